@@ -1,0 +1,34 @@
+package com.peltevo.duobao;
+
+import android.os.Bundle;
+
+import com.peltevo.duobao.frag.TicketListFrag;
+
+public class PickTicketActivity extends AbsFlatTitleActivity {
+	private TicketListFrag mTicketListFrag;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mTicketListFrag = new TicketListFrag();
+		mTicketListFrag.setArguments(getIntent().getExtras());
+		// The title's right text view is handed to the fragment before the fragment is added.
+		mTicketListFrag.setTitleRightTv(titleFrag.titleRightTextView);
+		setMainContentFrag(mTicketListFrag, "ticket_list_frag");
+		titleFrag.titleTextView.setText(getIntent().getStringExtra("title"));
+	}
+	
+	@Override
+	public void onBackPressed() {
+		// When ext_action is 2, back clears the fragment's confirmed cart bean and the activity
+		// stays open.
+		if (getIntent() != null && getIntent().hasExtra("ext_action") 
+				&& getIntent().getIntExtra("ext_action", 0) == 2
+				&& mTicketListFrag != null) {
+			mTicketListFrag.setConfirmCartBean(null);
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+}
