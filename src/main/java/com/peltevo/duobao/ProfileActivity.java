@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
-import com.nostra13.universalimageloader.utils.DiscCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.peltevo.duobao.beans.BaseBean;
 import com.peltevo.duobao.beans.UserBean;
 import com.peltevo.duobao.net.AsyncStringHandler;
@@ -120,7 +120,7 @@ public class ProfileActivity extends AbsFlatTitleActivity implements View.OnClic
         if (headImageFile.exists()) {
             String uri = headImageFile.getAbsolutePath();
             ImageLoader imageLoader = ImgLoaderUtil.getImageLoader(this);
-            DiscCacheUtils.removeFromCache(ImageDownloader.Scheme.FILE.wrap(uri),
+            DiskCacheUtils.removeFromCache(ImageDownloader.Scheme.FILE.wrap(uri),
                     imageLoader.getDiskCache());
             DisplayImageOptions options = ImgLoaderUtil.getDefaultCyrcleDisplayOption(this,
                     R.drawable.img_blank);

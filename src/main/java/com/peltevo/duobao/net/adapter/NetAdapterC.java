@@ -60,7 +60,7 @@ public class NetAdapterC extends NetAdapter {
      * @param responseHandler
      */
     public static void login(Context context, String user, String pass, String checked, String vcode, AsyncHttpResponseHandler responseHandler) {
-        Map<String, Object> pmt = new HashMap<>();
+        Map<String, String> pmt = new HashMap<>();
         pmt.put("account", user);
         pmt.put("passwd", pass);
         pmt.put("imei", YYUtil.getDeviceId(context));
@@ -116,7 +116,7 @@ public class NetAdapterC extends NetAdapter {
      * @param responseHandler
      */
     public static void reg(Context context, String phone, String pwd, String code, String referfid, AsyncHttpResponseHandler responseHandler) {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("act", "coin");
         params.put("phone", phone);
         params.put("passwd", pwd);
@@ -158,7 +158,7 @@ public class NetAdapterC extends NetAdapter {
      * 重置密码
      */
     public static void forgetPass(Context context, String phone, String pass, String vcode, AsyncHttpResponseHandler responseHandler) {
-        Map<String, Object> pmt = new HashMap<>();
+        Map<String, String> pmt = new HashMap<>();
         pmt.put("phone", phone);
         pmt.put("passwd", pass);
         pmt.put("code", vcode);

@@ -1,0 +1,9 @@
+package com.tencent.mm.sdk.modelbase;
+
+/**
+ * Stand-in for the WeChat SDK's request base: what the app sends to the WeChat app.
+ */
+public abstract class BaseReq {
+
+    public String transaction;
+}
