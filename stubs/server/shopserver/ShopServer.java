@@ -38,10 +38,10 @@ import java.util.regex.Pattern;
 public class ShopServer {
     /** The seed, relative to the project root (where tests run). */
     public static final String SEED = "stubs/server/shopserver/seed.json";
-    /** A full period is drawn this long after its last participation. */
-    public static final long DRAW_DELAY_MS = 60_000;
-    /** A win whose address was confirmed is shipped on the first read this long after. */
-    public static final long SHIP_DELAY_MS = 60_000;
+    /** A full period is drawn this long after its last participation (tests may shorten it). */
+    public static long DRAW_DELAY_MS = 60_000;
+    /** A win whose address was confirmed is shipped on the first read this long after (tests may shorten it). */
+    public static long SHIP_DELAY_MS = 60_000;
 
     private static ShopServer running;
 
