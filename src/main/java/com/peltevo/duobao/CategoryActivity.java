@@ -142,8 +142,8 @@ public class CategoryActivity extends AbsFlatTitleActivity implements RefreshLis
 				// This appends into the list from the last refresh, so it needs a prior successful
 				// refresh.
 				mDoubaolist.appendDuobaoListBean(list);
-				if (mDoubaolist.gifts != null)
-					mStartNum += mDoubaolist.gifts.size();
+				if (list.gifts != null)
+					mStartNum += list.gifts.size();
 				mListAdapter.setDuobaoList(mDoubaolist);
 				boolean loadMore = list.gifts == null ? true : list.gifts.isEmpty();
 				boolean allLoaded = NetAdapter.isPageFull(list.gifts);

@@ -106,6 +106,7 @@ public class DetailActivity extends AbsFlatTitleActivity implements RefreshListe
 			
 			titleFrag.titleTextView.setText(R.string.detail_title);
 			titleFrag.titleRightImageView1.setVisibility(View.VISIBLE);
+			titleFrag.titleRightImageView1.setImageResource(R.drawable.ic_home_black);
 			titleFrag.titleRightImageView1.setOnClickListener(this);
 			
 			addMainContentView(R.layout.detail_layout);

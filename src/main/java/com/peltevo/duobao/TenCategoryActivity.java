@@ -151,8 +151,8 @@ public class TenCategoryActivity extends CategoryActivity {
 					String content) {
 				DuobaoList duobaoList2 = new DuobaoList(content);
 				mDoubaolist.appendDuobaoListBean(duobaoList2);
-				if (mDoubaolist.gifts != null) {
-					mStartNum += mDoubaolist.gifts.size();
+				if (duobaoList2.gifts != null) {
+					mStartNum += duobaoList2.gifts.size();
 				}
 				mListAdapter.setDuobaoList(mDoubaolist);
 				boolean endPage = duobaoList2.gifts == null

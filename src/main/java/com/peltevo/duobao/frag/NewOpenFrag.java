@@ -121,7 +121,7 @@ public class NewOpenFrag extends BaseFragment implements RefreshListener,Countdo
 			public void onSuccess(int code, Header[] headers, String resultstr) {
 				DuobaoList yylist = new DuobaoList(resultstr);
 				mDoubaolist.appendDuobaoListBean(yylist);
-				if(mDoubaolist!=null&&mDoubaolist.gifts!=null)mStartNum += mDoubaolist.gifts.size();
+				if(yylist!=null&&yylist.gifts!=null)mStartNum += yylist.gifts.size();
 				mListAdapter.notifyDataSetChanged();
 				
 				boolean yyFinish = false;
