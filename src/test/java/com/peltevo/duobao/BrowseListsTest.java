@@ -43,12 +43,14 @@ public class BrowseListsTest extends BrowseTestBase {
     @Test
     public void aCountdownThatEndsReloadsTheLatestDraws() throws Exception {
         signIn();
-        ShopServer.DRAW_DELAY_MS = 1500;
-        buy(1008, 10);
-        long drawAt = System.currentTimeMillis() + 1500;
         ShowFragActivity a = open(ShowFragActivity.class, "fragname", "newopen");
         AdapterView<?> grid = grid(a);
-        waitFor("the latest draws", () -> items(grid) == 5);
+        waitFor("the latest draws", () -> items(grid) == 4);
+        ShopServer.DRAW_DELAY_MS = 2000;
+        buy(1008, 10);
+        long drawAt = System.currentTimeMillis() + 2000;
+        pull(a);
+        waitFor("the period counting down", () -> items(grid) == 5);
         grid.setSelection(0);
         idle(20);
         View counting = grid.getChildAt(0);

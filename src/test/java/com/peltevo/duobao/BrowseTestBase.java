@@ -13,6 +13,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.peltevo.duobao.views.ptr.PtrFrameLayout;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -99,6 +101,11 @@ public abstract class BrowseTestBase extends ShopTest {
     static boolean idleOn(long ms) {
         idle(ms);
         return true;
+    }
+
+    /** Reloads a list screen as a pull down does. */
+    static void pull(Activity a) {
+        ((PtrFrameLayout) a.findViewById(R.id.refresh_ptr_frame)).autoRefresh();
     }
 
     /** The demo account buys `num` participations of a period and pays from its wallet. */

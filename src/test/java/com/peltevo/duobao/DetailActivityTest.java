@@ -54,11 +54,13 @@ public class DetailActivityTest extends BrowseTestBase {
     @Test
     public void myCodesCountDownAndTheDrawnPeriodLeadsToTheNext() throws Exception {
         signIn();
-        ShopServer.DRAW_DELAY_MS = 1500;
-        buy(1002, 16);
-        long drawAt = System.currentTimeMillis() + 1500;
         DetailActivity d = open(DetailActivity.class, "gid", "1002");
-        waitFor("the countdown", () -> d.mDetailbean != null);
+        waitFor("the period on sale", () -> d.mDetailbean != null);
+        ShopServer.DRAW_DELAY_MS = 2000;
+        buy(1002, 16);
+        long drawAt = System.currentTimeMillis() + 2000;
+        pull(d);
+        waitFor("the countdown", () -> d.mDetailbean.isOpeningStatus());
         assertEquals(d.getString(R.string.timecount), text(d, R.id.detailheader_statustv));
         assertEquals(View.VISIBLE, d.findViewById(R.id.detailheader_timecount_countview).getVisibility());
         String mine = text(d, R.id.detailheader_midtip);

@@ -92,10 +92,13 @@ public class WebPagesTest extends BrowseTestBase {
     }
 
     @Test
-    public void aMissingPeriodOrUrlShowsItsErrorAndCloses() {
+    public void aMissingPeriodGiftOrUrlShowsItsErrorAndCloses() {
         DetailActivity d = open(DetailActivity.class);
         assertEquals(d.getString(R.string.params_error), ShadowToast.getTextOfLatestToast());
         assertTrue(d.isFinishing());
+        PreviousPeriodActivity p = open(PreviousPeriodActivity.class);
+        assertEquals(p.getString(R.string.params_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(p.isFinishing());
         WebActivity w = open(WebActivity.class);
         assertEquals(w.getString(R.string.page_open_param_error), ShadowToast.getTextOfLatestToast());
         assertTrue(w.isFinishing());
