@@ -300,6 +300,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						String content) {
+					LocalCartUtil.getInstance().clearCart(mBtnReg.getContext());
 					if (!TextUtils.isEmpty(content)) {
 						AddCartResultBean bean = new AddCartResultBean(content);
 						if (bean.isResultSuccess()) {
@@ -307,7 +308,6 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 									bean.cart_num);
 						}
 					}
-					LocalCartUtil.getInstance().clearCart(mBtnReg.getContext());
 					EventBus.getDefault().post(new EventBusUtil.LoginStateEvent(user));
 					onLoginSucc();
 				}

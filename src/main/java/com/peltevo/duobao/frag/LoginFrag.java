@@ -170,6 +170,8 @@ public class LoginFrag extends Fragment implements View.OnClickListener {
 				@Override
 				public void onSuccess(int status, Header[] headers,
 						String response) {
+					//清除本地商品
+					LocalCartUtil.getInstance().clearCart(mBtnLogin.getContext());
 					// An empty response skips the cart count update, but the local cart is still
 					// cleared.
 					if (!TextUtils.isEmpty(response)) {
@@ -179,8 +181,6 @@ public class LoginFrag extends Fragment implements View.OnClickListener {
                         }
 					}
 					
-					//清除本地商品
-					LocalCartUtil.getInstance().clearCart(mBtnLogin.getContext());
 					
 					EventBusUtil.LoginStateEvent event = new EventBusUtil.LoginStateEvent(user);
 					EventBus.getDefault().post(event);
