@@ -25,9 +25,9 @@ import java.util.concurrent.ThreadLocalRandom;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-class Accounts {
-    /** The version the stand-in offers; an app below this code is offered the update. */
-    static final int CURRENT_VERSION_CODE = 2;
+public class Accounts {
+    /** The version the stand-in offers; an app below this code is offered the update (a test may lower it, and restores it). */
+    public static int CURRENT_VERSION_CODE = 2;
     static final String CURRENT_VERSION = "1.1";
     private static final long DAY = 86_400_000L;
 
