@@ -22,12 +22,14 @@ import com.peltevo.duobao.frag.MyFrag;
 import com.peltevo.duobao.net.AsyncStringHandler;
 import com.peltevo.duobao.net.adapter.NetAdapterC;
 import com.peltevo.duobao.util.LocalCartUtil;
+import com.peltevo.duobao.util.YYUtil;
 import com.peltevo.duobao.views.DotBadgeView;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -54,8 +56,13 @@ public class AccountJobsTest extends ShopTest {
     }
 
     /** Waits for a toast with the given text. */
-    void waitToast(int res) {
-        waitFor(app.getString(res), () -> app.getString(res).equals(toast()));
+    static void waitToast(int res) {
+        String text = RuntimeEnvironment.getApplication().getString(res);
+        waitFor(text, () -> text.equals(toast()));
+    }
+
+    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** Sends one request through NetAdapter(C) and returns the stand-in's answer. */
@@ -101,8 +108,10 @@ public class AccountJobsTest extends ShopTest {
         local.addcartnum = 5;
         LocalCartUtil.getInstance().addCart(app, local);
 
-        Intent i = new Intent(app, ShowFragActivity.class).putExtra("fragname", "login");
-        Activity a = Robolectric.buildActivity(ShowFragActivity.class, i).setup().get();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        YYUtil.jumpUrl(from, YYUtil.insertScheme(YYUtil.SchemeHostFragpage) + "?fragname=login&title=登录");
+        Activity a = start(ShowFragActivity.class, next(from));
+        assertEquals("登录", text(a, R.id.flat_title_backtv));
         type(a, R.id.edit_name, DEMO_PHONE);
         type(a, R.id.edit_pwd, "secret");
         a.findViewById(R.id.btn_login).performClick();

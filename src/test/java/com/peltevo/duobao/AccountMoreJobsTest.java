@@ -3,9 +3,10 @@ package com.peltevo.duobao;
 import static com.peltevo.duobao.AccountJobsTest.answer;
 import static com.peltevo.duobao.AccountJobsTest.host;
 import static com.peltevo.duobao.AccountJobsTest.next;
+import static com.peltevo.duobao.AccountJobsTest.start;
 import static com.peltevo.duobao.AccountJobsTest.text;
 import static com.peltevo.duobao.AccountJobsTest.toast;
-import static com.peltevo.duobao.ProfileJobsTest.start;
+import static com.peltevo.duobao.AccountJobsTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,11 +23,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mars.util.MUtil;
 import com.peltevo.duobao.beans.UserBean;
@@ -38,6 +41,7 @@ import com.peltevo.duobao.util.YYUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -54,16 +58,12 @@ import shopserver.ShopServer;
 /** Another user's centre, invites, updates, the cache, about, and the background notices. */
 public class AccountMoreJobsTest extends ShopTest {
 
-    void waitToast(int res) {
-        waitFor(app.getString(res), () -> app.getString(res).equals(toast()));
-    }
-
     static ListView list(Fragment frag) {
         return (ListView) frag.getView().findViewById(R.id.refresh_list_view);
     }
 
     static String asset(String name) throws IOException {
-        try (InputStream in = org.robolectric.RuntimeEnvironment.getApplication().getAssets().open(name)) {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name)) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
@@ -92,7 +92,7 @@ public class AccountMoreJobsTest extends ShopTest {
         ViewPager pager = (ViewPager) a.findViewById(R.id.ucenter_viewpager);
         assertEquals(2, pager.getAdapter().getCount());
         ViewGroup tabs = (ViewGroup) a.findViewById(R.id.indiator_holder);
-        assertEquals(app.getString(R.string.venture_succ_record), ((android.widget.TextView) tabs.getChildAt(1)).getText());
+        assertEquals(app.getString(R.string.venture_succ_record), ((TextView) tabs.getChildAt(1)).getText());
         assertTrue(list(a.mVentureFrag).getAdapter().getCount() > 0);
         waitFor("the win records", () -> list(a.mVentureSuccFrag).getAdapter().getCount() > 0);
 
@@ -115,7 +115,7 @@ public class AccountMoreJobsTest extends ShopTest {
         ViewGroup code = (ViewGroup) a.findViewById(R.id.friend_tv_code);
         waitFor("the invite code", () -> code.getChildCount() > 0);
         StringBuilder cells = new StringBuilder();
-        for (int k = 0; k < code.getChildCount(); k++) cells.append(((android.widget.TextView) code.getChildAt(k)).getText());
+        for (int k = 0; k < code.getChildCount(); k++) cells.append(((TextView) code.getChildAt(k)).getText());
         assertEquals("YB10004", cells.toString());
         ImageView qr = (ImageView) a.findViewById(R.id.firend_qr_code);
         waitFor("the QR code", () -> qr.getDrawable() != null);
@@ -127,7 +127,7 @@ public class AccountMoreJobsTest extends ShopTest {
     }
 
     static String desc(Activity a, int row) {
-        return ((android.widget.TextView) a.findViewById(row).findViewById(R.id.profile_line_desc)).getText().toString();
+        return ((TextView) a.findViewById(row).findViewById(R.id.profile_line_desc)).getText().toString();
     }
 
     @Test
@@ -138,8 +138,9 @@ public class AccountMoreJobsTest extends ShopTest {
         a.findViewById(R.id.setting_update_layout).performClick();
         AlertDialog dialog = waitDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("新增流量充值"));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AccountJobsTest.idle(0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the button's click, before the download's answer
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(R.layout.layout_notification, shadowOf(nm).getNotification(0).contentView.getLayoutId());
 
@@ -236,8 +237,8 @@ public class AccountMoreJobsTest extends ShopTest {
         win.show(main.getFragmentManager(), "new_win");
         main.getFragmentManager().executePendingTransactions();
         View v = win.getView();
-        assertEquals("恭喜你在第1008期中奖了！", ((android.widget.TextView) v.findViewById(R.id.win_line1)).getText().toString());
-        assertEquals("罗马仕 10000毫安 充电宝", ((android.widget.TextView) v.findViewById(R.id.win_line2)).getText().toString());
+        assertEquals("恭喜你在第1008期中奖了！", ((TextView) v.findViewById(R.id.win_line1)).getText().toString());
+        assertEquals("罗马仕 10000毫安 充电宝", ((TextView) v.findViewById(R.id.win_line2)).getText().toString());
         assertEquals(View.GONE, v.findViewById(R.id.ticket_layout).getVisibility());
         assertFalse(win.isCancelable());
         v.findViewById(R.id.dlg_close).performClick();

@@ -3,11 +3,10 @@ package com.peltevo.duobao;
 import static com.peltevo.duobao.AccountJobsTest.answer;
 import static com.peltevo.duobao.AccountJobsTest.idle;
 import static com.peltevo.duobao.AccountJobsTest.next;
-import static com.peltevo.duobao.AccountJobsTest.text;
+import static com.peltevo.duobao.AccountJobsTest.start;
 import static com.peltevo.duobao.AccountJobsTest.toast;
+import static com.peltevo.duobao.AccountJobsTest.waitToast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +19,13 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.peltevo.duobao.beans.AddressInfo;
 import com.peltevo.duobao.net.adapter.NetAdapter;
 import com.peltevo.duobao.net.adapter.NetAdapterC;
@@ -31,7 +33,6 @@ import com.peltevo.duobao.util.YYUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -44,18 +45,10 @@ import java.nio.file.Files;
 public class ProfileJobsTest extends ShopTest {
     static final String PICTURE = "src/main/res/drawable/launch_logo.png";
 
-    void waitToast(int res) {
-        waitFor(app.getString(res), () -> app.getString(res).equals(toast()));
-    }
-
-    /** Picks the given line of the context menu that a long-press style click opened. */
+    /** Picks the given line of the context menu that the last tap opened. */
     static void pickMenu(int line) {
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         menu.getListView().performItemClick(null, line, line);
-    }
-
-    static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     ProfileActivity profile() {
@@ -84,6 +77,8 @@ public class ProfileJobsTest extends ShopTest {
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         waitToast(R.string.operate_succ);
         assertTrue(new File(YYUtil.appDataDir(app), "head.jpg").length() > 0);
+        ImageView head = (ImageView) a.findViewById(R.id.profile_headimgview);
+        waitFor("the new round avatar", () -> head.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
         String logo = answer(h -> NetAdapterC.getMyYingBao(app, h)).optString("avater");
         assertTrue(logo, logo.startsWith("http://" + app.getString(R.string.domain) + "/up/"));
     }
@@ -143,7 +138,7 @@ public class ProfileJobsTest extends ShopTest {
     }
 
     static String row(ListView list, int i) {
-        android.view.View v = list.getAdapter().getView(i, null, list);
+        View v = list.getAdapter().getView(i, null, list);
         return ((TextView) v.findViewById(R.id.addritem_username_tv)).getText() + "|"
                 + ((TextView) v.findViewById(R.id.addritem_detail_tv)).getText();
     }
@@ -235,7 +230,7 @@ public class ProfileJobsTest extends ShopTest {
         AddressListActivity list = start(AddressListActivity.class, i);
         ListView rows = (ListView) list.findViewById(R.id.allcat_list_view);
         waitFor("the list", () -> rows.getAdapter().getCount() == 1);
-        assertEquals(android.view.View.VISIBLE, rows.getAdapter().getView(0, null, rows)
+        assertEquals(View.VISIBLE, rows.getAdapter().getView(0, null, rows)
                 .findViewById(R.id.addritem_select_imgview).getVisibility());
         rows.performItemClick(null, 0, 0);
         assertTrue(list.isFinishing());
@@ -257,7 +252,7 @@ public class ProfileJobsTest extends ShopTest {
     public void addressRefusesEmptyFields() {
         signIn();
         AddAddressActivity a = start(AddAddressActivity.class, new Intent(app, AddAddressActivity.class));
-        assertEquals(android.view.View.GONE, a.findViewById(R.id.addaddr_delete_tv).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.addaddr_delete_tv).getVisibility());
         String ask = app.getString(R.string.please_select);
         save(a);
         assertEquals(ask + app.getString(R.string.province), toast());
