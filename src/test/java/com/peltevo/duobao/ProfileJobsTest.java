@@ -59,6 +59,7 @@ public class ProfileJobsTest extends ShopTest {
     public void changeAvatar() {
         signIn();
         ProfileActivity a = profile();
+        assertEquals("10004", ((TextView) a.findViewById(R.id.profile_idlayout).findViewById(R.id.profile_line_desc)).getText().toString());
         a.findViewById(R.id.profile_headlayout).performClick();
         pickMenu(0);
         IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
