@@ -55,7 +55,7 @@ class Orders {
         s.route(bao + "payresult", this::payresult);
         s.route(bao + "getticket", this::getticket);
         s.route(bao + "chargeorder", this::chargeorder);
-        s.route(bao + "chargermb", r -> ok("status", state(r, 'C'), "prmb", mine(r, 'C').total));
+        s.route(bao + "chargermb", r -> ok("status", state(r, 'C'), "prmb", mine(r, 'C').total / 100)); // yuan: the result page shows it with 元
         s.route(bao + "chargerecord", this::chargerecord);
         s.route(bao + "flowlist", this::flowlist);
         s.route(bao + "addfloworder", this::addfloworder);
@@ -376,9 +376,11 @@ class Orders {
         return list.isEmpty() ? ok("charges", list, "tip", "没有更多充值记录了") : ok("charges", list);
     }
 
+    /** Packages exist only for a phone number (11 digits). */
     private Object flowlist(ShopServer.Req r) {
-        String first = flowsets.length() > 0 ? flowsets.optJSONObject(0).optString("setid") : "";
-        return ok("phone", r.p.getOrDefault("phone", ""), "default_setid", first, "flowsets", flowsets);
+        boolean phone = r.s("phone").matches("\\d{11}");
+        String first = phone && flowsets.length() > 0 ? flowsets.optJSONObject(0).optString("setid") : "";
+        return ok("phone", r.p.getOrDefault("phone", ""), "default_setid", first, "flowsets", phone ? flowsets : new JSONArray());
     }
 
     private Object addfloworder(ShopServer.Req r) {

@@ -9,7 +9,7 @@ public class ConfirmCartBean extends BuyCartBean {
 	@JsonColumn
 	public ArrayList<TicketBean> ticket;
 	@JsonColumn
-	public String default_ticket="";
+	public String default_ticket;
 	public ConfirmCartBean(String jsonString) {
 		super(jsonString);
 	}

@@ -130,9 +130,9 @@ public class ConfirmOrderFrag extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Counts matching tickets (match_flag 1). It selects the server's default_ticket when it is
-     * among them, and that choice replaces any earlier one. It clears the selection when no
-     * matching ticket has the selected id.
+     * Counts matching tickets (match_flag 1). On the first fill it selects the server's
+     * default_ticket when it is among them; later a picked or dropped ticket stays. It clears the
+     * selection when no matching ticket has the selected id.
      */
     private void computeDefaultTicket() {
         boolean hasChecked = false;
@@ -145,7 +145,7 @@ public class ConfirmOrderFrag extends Fragment implements View.OnClickListener {
                 if (tb.match_flag == 1) {
                     // Every matching ticket must carry a non-null ticket id, because equals is
                     // called on it.
-                    if (tb.ticket.equals(mConfirmCartBean.default_ticket)) {
+                    if (mLastPrice == -1 && tb.ticket.equals(mConfirmCartBean.default_ticket)) {
                         mCheckTicket = tb;
                     }
                     match++;

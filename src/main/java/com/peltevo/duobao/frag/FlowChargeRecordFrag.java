@@ -63,6 +63,7 @@ public class FlowChargeRecordFrag extends BaseFragment implements
 
 		this.mTitleRightTv.setOnClickListener(this);
 		this.mTitleRightTv.setText(R.string.chongzhi);
+		this.mTitleRightTv.setVisibility(View.VISIBLE);
 	}
 
 	/**
