@@ -1,6 +1,7 @@
 package com.peltevo.duobao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -81,7 +82,7 @@ public class CartTest extends BuyShopTest {
         signIn();
         View takein = dialog(a, DetailDialog.TypeTakeInNow, period(1010, 4, 4990, 200, 1));
         assertEquals("10", text(takein, R.id.dlgdetail_inputview));
-        assertTrue(!takein.findViewById(R.id.dlgdetail_minusbt).isEnabled());
+        assertFalse(takein.findViewById(R.id.dlgdetail_minusbt).isEnabled());
         ShadowToast.reset();
         click(takein, R.id.dlgdetail_takein);
         waitToast(str(R.string.add_cart_succ));
