@@ -38,10 +38,12 @@ import java.util.regex.Pattern;
 public class ShopServer {
     /** The seed, relative to the project root (where tests run). */
     public static final String SEED = "stubs/server/shopserver/seed.json";
-    /** A full period is drawn this long after its last participation (tests may shorten it). */
-    public static long DRAW_DELAY_MS = 60_000;
-    /** A win whose address was confirmed is shipped on the first read this long after (tests may shorten it). */
-    public static long SHIP_DELAY_MS = 60_000;
+    /** A full period is drawn this long after its last participation. */
+    public static final long DRAW_DELAY_MS = 60_000;
+    /** A win whose address was confirmed is shipped on the first read this long after. */
+    public static final long SHIP_DELAY_MS = 60_000;
+    /** How far the stand-in's clock runs ahead of the real one: tests let time pass with passTime. */
+    private static long passed;
 
     private static ShopServer running;
 
@@ -148,6 +150,7 @@ public class ShopServer {
 
     /** Drops all state and loads the seed again. */
     public synchronized void reset() {
+        passed = 0;
         JSONObject seed;
         try {
             String text = new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8);
@@ -182,7 +185,12 @@ public class ShopServer {
     }
 
     static long now() {
-        return System.currentTimeMillis();
+        return System.currentTimeMillis() + passed;
+    }
+
+    /** Runs the stand-in's clock ms ahead, as if that time had passed (draws, shipping, expiry). */
+    public static void passTime(long ms) {
+        passed += ms;
     }
 
     /** Lazy time-driven changes: draws, shipping, expired orders. */

@@ -217,18 +217,12 @@ public class AccountMoreJobsTest extends ShopTest {
     @Test
     public void winAndTicketNotices() {
         signIn();
-        long delay = ShopServer.DRAW_DELAY_MS;
-        ShopServer.DRAW_DELAY_MS = 0;
-        WinOrTicketPushBean tips;
-        try {
-            // the demo buys all ten participations of period 1008 from its wallet; it is drawn at once
-            answer(h -> NetAdapterC.addCart(app, "1008*10", h));
-            String order = answer(h -> NetAdapterC.addOrder(app, "", h)).optString("orderid");
-            answer(h -> NetAdapterC.getPaydata(app, order, "3", "1", h));
-            tips = new WinOrTicketPushBean(answer(h -> NetAdapterC.getUserTip(app, h)).toString());
-        } finally {
-            ShopServer.DRAW_DELAY_MS = delay;
-        }
+        // the demo buys all ten participations of period 1008 from its wallet; the stand-in draws it a minute later
+        answer(h -> NetAdapterC.addCart(app, "1008*10", h));
+        String order = answer(h -> NetAdapterC.addOrder(app, "", h)).optString("orderid");
+        answer(h -> NetAdapterC.getPaydata(app, order, "3", "1", h));
+        ShopServer.passTime(ShopServer.DRAW_DELAY_MS);
+        WinOrTicketPushBean tips = new WinOrTicketPushBean(answer(h -> NetAdapterC.getUserTip(app, h)).toString());
         assertTrue(tips.hasNewWin());
         assertFalse(tips.hasNewTicket());
         Activity main = host(new Fragment(), "homeFrag");

@@ -46,9 +46,7 @@ public class BrowseListsTest extends BrowseTestBase {
         ShowFragActivity a = open(ShowFragActivity.class, "fragname", "newopen");
         AdapterView<?> grid = grid(a);
         waitFor("the latest draws", () -> items(grid) == 4);
-        ShopServer.DRAW_DELAY_MS = 2000;
         buy(1008, 10);
-        long drawAt = System.currentTimeMillis() + 2000;
         pull(a);
         waitFor("the period counting down", () -> items(grid) == 5);
         grid.setSelection(0);
@@ -58,8 +56,8 @@ public class BrowseListsTest extends BrowseTestBase {
         assertEquals(View.VISIBLE, counting.findViewById(R.id.newopenitem_timecount).getVisibility());
         assertEquals(View.INVISIBLE, counting.findViewById(R.id.newopenitem_prizedetail_layout).getVisibility());
 
-        while (System.currentTimeMillis() < drawAt + 100) Thread.sleep(20);
-        idle(3000);
+        ShopServer.passTime(ShopServer.DRAW_DELAY_MS);
+        idle(ShopServer.DRAW_DELAY_MS + 1000);
         waitFor("the drawn period", () -> row(grid, 0).findViewById(R.id.newopenitem_prizedetail_layout)
                 .getVisibility() == View.VISIBLE);
         assertEquals("获得者：演示用户", text(row(grid, 0), R.id.newopenitem_username));

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.peltevo.duobao.views.ptr.PtrFrameLayout;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,13 +28,6 @@ import shopserver.ShopServer;
 
 /** Helpers of the browsing tests: opening screens as the app does, reading rows, a paid purchase. */
 public abstract class BrowseTestBase extends ShopTest {
-    private final long drawDelay = ShopServer.DRAW_DELAY_MS;
-
-    @After
-    public void restoreDrawDelay() {
-        ShopServer.DRAW_DELAY_MS = drawDelay;
-    }
-
     static Intent intent(Class<?> cls, String... extras) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
         for (int k = 0; k + 1 < extras.length; k += 2) i.putExtra(extras[k], extras[k + 1]);

@@ -20,7 +20,6 @@ import com.peltevo.duobao.util.LocalCartUtil;
 import org.apache.http.Header;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,12 +32,6 @@ import java.util.regex.Pattern;
 
 /** Helpers for the buying screens: server calls through NetAdapterC, started screens, lists, toasts. */
 public abstract class BuyShopTest extends ShopTest {
-
-    /** A wait dialog left by an earlier test belongs to a window that is gone. */
-    @Before
-    public void dropStaleWaitDialog() {
-        WaitingTask.dialog = null;
-    }
 
     @After
     public void restoreBilling() {

@@ -56,9 +56,7 @@ public class DetailActivityTest extends BrowseTestBase {
         signIn();
         DetailActivity d = open(DetailActivity.class, "gid", "1002");
         waitFor("the period on sale", () -> d.mDetailbean != null);
-        ShopServer.DRAW_DELAY_MS = 2000;
         buy(1002, 16);
-        long drawAt = System.currentTimeMillis() + 2000;
         pull(d);
         waitFor("the countdown", () -> d.mDetailbean.isOpeningStatus());
         assertEquals(d.getString(R.string.timecount), text(d, R.id.detailheader_statustv));
@@ -76,8 +74,8 @@ public class DetailActivityTest extends BrowseTestBase {
         d.findViewById(R.id.detailheader_timecount_calcdetail).performClick();
         assertTrue(started(WebActivity.class).getStringExtra("url").endsWith("/bao/ruleinfo.php?issueid=1002"));
 
-        while (System.currentTimeMillis() < drawAt + 100) Thread.sleep(20);
-        idle(4000);
+        ShopServer.passTime(ShopServer.DRAW_DELAY_MS);
+        idle(ShopServer.DRAW_DELAY_MS + 2000);
         waitFor("the draw", () -> d.getString(R.string.haveopen).equals(text(d, R.id.detailheader_statustv)));
         assertTrue(text(d, R.id.detailheader_winnername).matches("获得者：(演示用户|小美爱夺宝)"));
         assertTrue(text(d, R.id.detailheader_luckynum).matches("100000(0[1-9]|1[0-9]|20)"));

@@ -37,6 +37,8 @@ public abstract class ShopTest {
         server = ShopServer.start(Integer.parseInt(domain.substring(domain.indexOf(':') + 1)));
         server.reset();
         NetAdapterC.setUserBean(app, null, true, "");
+        // a wait dialog left by an earlier test belongs to a window that is gone
+        WaitingTask.dialog = null;
     }
 
     /** Signs the demo account in, as LoginFrag stores a password login. */
