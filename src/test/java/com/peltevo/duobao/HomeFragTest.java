@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.peltevo.duobao.util.YYUtil;
 import com.peltevo.duobao.views.ptr.PtrFrameLayout;
 
 import org.junit.After;
@@ -21,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The home tab (HomeFrag in MainActivity): goods with progress, sort bar, banner, ticker, detail jump. */
+/** MainActivity's tabs and the home tab (HomeFrag): goods with progress, sort bar, banner, ticker, detail jump. */
 public class HomeFragTest extends ShopTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
@@ -94,5 +97,25 @@ public class HomeFragTest extends ShopTest {
         assertEquals("小米手环8 智能运动手环", name(1));
         assertTrue(sort(R.id.homelist_fixed_sort_layout, R.id.homeheader_ordertype3).isSelected());
         assertFalse(sort(R.id.homeheader_sort_layout, R.id.homeheader_ordertype1).isSelected());
+    }
+
+    @Test
+    public void theTabCellsSwitchFragmentsAndATabJumpArrives() {
+        int[] cells = {R.id.tabbar_cell2, R.id.tabbar_cell3, R.id.tabbar_cell4, R.id.tabbar_cell5, R.id.tabbar_cell1};
+        String[] tags = {"discoverFrag", "webFrag", "buyCartFrag", "loginFrag", "homeFrag"};
+        for (int i = 0; i < cells.length; i++) {
+            activity.findViewById(cells[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String tag : tags) {
+                Fragment frag = activity.getFragmentManager().findFragmentByTag(tag);
+                assertEquals(tag, tag.equals(tags[i]), frag != null && frag.isVisible());
+            }
+            assertTrue(activity.findViewById(cells[i]).isSelected());
+        }
+
+        signIn();
+        YYUtil.jumpUrl(activity, "DkJsScheme://mainpage?tabidx=4");
+        controller.newIntent(shadowOf(app).getNextStartedActivity());
+        assertTrue("signed in, the Me tab shows the account", activity.getFragmentManager().findFragmentByTag("myFrag").isVisible());
     }
 }
