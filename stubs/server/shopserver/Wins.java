@@ -210,8 +210,7 @@ class Wins {
         List<Catalog.Period> list = wonBy(r.me().uid);
         list.removeIf(p -> postOf(p.issueid) != null);
         List<JSONObject> out = new ArrayList<>();
-        for (Catalog.Period p : ShopServer.page(list, r))
-            out.add(obj("issueid", p.issueid, "giftid", p.g.giftid, "name", p.g.name, "pic", p.g.pics.get(0)));
+        for (Catalog.Period p : ShopServer.page(list, r)) out.add(s.catalog.bean(p, p.winner));
         return ok("data", out);
     }
 

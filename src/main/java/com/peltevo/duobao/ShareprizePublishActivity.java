@@ -101,7 +101,7 @@ public class ShareprizePublishActivity extends AbsFlatTitleActivity implements
 			}
 			// The add slot opens the gallery/camera menu. Once images are uploaded, adding more is
 			// refused, since uploadedImgPath is what gets sent.
-			if ("add_img".endsWith(imagePath)) {
+			if ("add_img".equals(imagePath)) {
 				if (uploadedImgPath != null && uploadedImgPath.length > 0) {
 					YYUtil.toastUser(this, R.string.share_img_uploaded);
 					return;

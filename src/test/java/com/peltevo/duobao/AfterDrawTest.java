@@ -1,15 +1,21 @@
 package com.peltevo.duobao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +24,8 @@ import com.peltevo.duobao.beans.AddressInfo;
 import com.peltevo.duobao.beans.DuobaoBean;
 import com.peltevo.duobao.beans.UserBean;
 import com.peltevo.duobao.net.adapter.NetAdapterC;
+import com.peltevo.duobao.util.YYUtil;
+import com.peltevo.duobao.views.FitWidthImageView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,8 +34,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,9 +49,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import shopserver.ShopServer;
 
-/** After the draw: my records, my wins and the prize claim, my tickets (jobs 26-29). */
+/**
+ * After the draw (jobs 26-31): my records, my wins and the prize claim, my tickets, publishing and
+ * browsing share posts. A tall screen shows every row of the short lists.
+ */
 @Config(qualifiers = "h960dp")
 public class AfterDrawTest extends ShopTest {
     private final long drawDelay = ShopServer.DRAW_DELAY_MS, shipDelay = ShopServer.SHIP_DELAY_MS;
@@ -80,8 +97,8 @@ public class AfterDrawTest extends ShopTest {
         NetAdapterC.setUserBean(app, user, true, "13800000002");
     }
 
-    static <T extends Activity> T start(Class<T> c, Intent intent) {
-        return Robolectric.buildActivity(c, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), c)).setup().get();
+    <T extends Activity> T start(Class<T> c, Intent intent) {
+        return Robolectric.buildActivity(c, intent.setClass(app, c)).setup().get();
     }
 
     Intent started(Class<?> c) {
@@ -231,6 +248,12 @@ public class AfterDrawTest extends ShopTest {
         assertTrue(noVid.isFinishing());
     }
 
+    /** A ticket row's value, limit and name. */
+    static String ticket(View row) {
+        return ((TextView) row.findViewById(R.id.ticket_money)).getText() + " " + ((TextView) row.findViewById(R.id.ticket_limit)).getText()
+                + " " + ((TextView) row.findViewById(R.id.ticket_name)).getText();
+    }
+
     static int icon(View row) {
         ImageView state = row.findViewById(R.id.ticket_end_state);
         return state.isShown() ? shadowOf(state.getDrawable()).getCreatedFromResId() : 0;
@@ -242,11 +265,14 @@ public class AfterDrawTest extends ShopTest {
         TicketsActivity a = start(TicketsActivity.class, new Intent().putExtra("title", "我的红包"));
         ListView usable = list(page(a, 0)), ended = list(page(a, 1));
         List<View> rows = rows(usable, 2);
-        assertTrue(text(rows.get(0)), text(rows.get(0)).matches("5.0\\|满10元可用\\|新人红包\\|生效：20.*全场通用\\|.*"));
-        assertTrue(text(rows.get(1)), text(rows.get(1)).matches("2.0\\|无门槛使用\\|.*"));
+        assertEquals("5.0 满10元可用 新人红包", ticket(rows.get(0)));
+        assertEquals("2.0 无门槛使用 新人红包", ticket(rows.get(1)));
+        assertTrue(rows.get(0).findViewById(R.id.user_ticket).isShown());
+        assertEquals(0, icon(rows.get(0)));
         View pending = rows(ended, 1).get(0);
-        assertTrue(text(pending).matches("10.0\\|满50元可用\\|周末红包\\|.*"));
+        assertEquals("10.0 满50元可用 周末红包", ticket(pending));
         assertEquals(R.drawable.ic_bonus_standby, icon(pending));
+        assertFalse(pending.findViewById(R.id.user_ticket).isShown());
 
         usable.performItemClick(rows.get(1), 1, 1);
         ended.performItemClick(pending, 0, 0);
@@ -269,5 +295,125 @@ public class AfterDrawTest extends ShopTest {
         View empty = page(a, 0).findViewById(R.id.recommend_view);
         assertEquals(0, items(list(page(a, 0))));
         assertTrue(text(empty).contains("你还没有红包"));
+    }
+
+    static final int[] SLOTS = {R.id.pub_img1, R.id.pub_img2, R.id.pub_img3, R.id.pub_img4, R.id.pub_img5};
+
+    /** Adds a picture through the add slot's menu and the camera. */
+    void addPicture(ShareprizePublishActivity pub, int slot) throws Exception {
+        View add = pub.findViewById(SLOTS[slot]);
+        assertEquals("add_img", add.getTag());
+        add.performClick();
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("拍照", menu.getAdapter().getItem(1).toString());
+        menu.performItemClick(null, 1, 1);
+        Intent shot = shadowOf(app).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        BufferedImage img = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(img, "png", new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(pub).receiveResult(shot, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void publishASharePostForAWonPeriod() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        signIn();
+        buy("1008*10", "");
+        SharePrizePubListActivity mine = start(SharePrizePubListActivity.class, new Intent().putExtra("title", "晒单"));
+        ListView list = mine.findViewById(R.id.refresh_list_view);
+        View row = rows(list, 1).get(0);
+        assertTrue(text(row), text(row).contains("（第1008期）罗马仕 10000毫安 充电宝|去晒单|"));
+        row.findViewById(R.id.btn).performClick();
+        Intent toTip = started(SharePrizeTipActivity.class);
+        SharePrizeTipActivity tip = start(SharePrizeTipActivity.class, toTip);
+        tip.findViewById(R.id.sharetip_gogogo).performClick();
+        Intent toPub = started(ShareprizePublishActivity.class);
+        ShareprizePublishActivity pub = start(ShareprizePublishActivity.class, toPub);
+        String won = text(pub.findViewById(R.id.share_pub_name)) + text(pub.findViewById(R.id.share_pub_count))
+                + text(pub.findViewById(R.id.share_pub_win_no)) + text(pub.findViewById(R.id.share_pub_open_time));
+        assertTrue(won, won.matches("获得商品：罗马仕.*本期参与：10人次\\|幸运号码：100000\\d\\d\\|揭晓时间：.+"));
+        ((EditText) pub.findViewById(R.id.edit_share_prize_title)).setText("充电宝到手啦");
+        ((EditText) pub.findViewById(R.id.edit_share_prize_msg)).setText("只买了十人次就中了，充电宝小巧好用，出门带着刚刚好，谢谢夺宝！");
+        for (int i = 0; i < 5; i++) addPicture(pub, i);
+        View first = pub.findViewById(R.id.pub_img1);
+        first.performClick();
+        ShareImageDetailActivity detail = start(ShareImageDetailActivity.class, started(ShareImageDetailActivity.class));
+        assertEquals(first.getTag(), detail.getIntent().getStringExtra("data"));
+        assertTrue(((ImageView) detail.findViewById(R.id.detail_image)).getDrawable() != null);
+
+        pub.findViewById(R.id.sharetip_gogogo).performClick();
+        waitFor("published", pub::isFinishing);
+        assertEquals("晒单成功", ShadowToast.getTextOfLatestToast());
+        shadowOf(tip).receiveResult(toPub, shadowOf(pub).getResultCode(), null);
+        assertTrue(tip.isFinishing());
+        shadowOf(mine).receiveResult(toTip, shadowOf(tip).getResultCode(), null);
+        waitFor("nothing left to share", () -> items(list) == 0);
+        YYUtil.jumpUrl(mine, "DkJsScheme://sharedetail?issueid=1008&uid=10004");
+        ViewGroup post = start(SharePrizeDetailActivity.class, started(SharePrizeDetailActivity.class)).findViewById(R.id.shareprize_detail_container);
+        waitFor("all 5 pictures", () -> shown(post, FitWidthImageView.class) == 5);
+        assertTrue(text(post).startsWith("充电宝到手啦|演示用户|"));
+    }
+
+    @Test
+    public void aSharePostNeedsTitleAndTextOfTheirLengthsAndPictures() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        signIn();
+        buy("1008*10", "");
+        DuobaoBean won = new DuobaoBean(act("cansharelist").getJSONArray("data").getJSONObject(0).toString());
+        ShareprizePublishActivity pub = start(ShareprizePublishActivity.class, new Intent().putExtra("data", won));
+        String text = "只买了十人次就中了，充电宝小巧好用，出门带着刚刚好，谢谢夺宝！", title = "充电宝到手啦";
+        String[][] refused = {{" 到手啦 ", text, "标题不能少于6个字"}, {title + "啦".repeat(95), text, "标题不能超过100字"},
+                {title, "谢谢夺宝，东西很好。", "晒单内容不能少于30字"}, {title, text.repeat(17), "晒单内容不能超过500字"},
+                {title, text, "请至少添加一张图片"}};
+        for (String[] r : refused) {
+            ((EditText) pub.findViewById(R.id.edit_share_prize_title)).setText(r[0]);
+            ((EditText) pub.findViewById(R.id.edit_share_prize_msg)).setText(r[1]);
+            pub.findViewById(R.id.sharetip_gogogo).performClick();
+            assertEquals(r[2], ShadowToast.getTextOfLatestToast());
+        }
+        addPicture(pub, 0);
+        pub.findViewById(R.id.pub_img3).performClick();
+        assertNull("an empty slot opens nothing", shadowOf(app).getNextStartedActivity());
+        act("ordershare", "issueid", "1008", "title", title, "content", text);
+        pub.findViewById(R.id.sharetip_gogogo).performClick();
+        waitFor("refused", () -> "该奖品已晒单".equals(ShadowToast.getTextOfLatestToast()));
+        pub.findViewById(R.id.pub_img2).performClick();
+        assertEquals("图片已上传，不能再添加", ShadowToast.getTextOfLatestToast());
+        assertFalse(pub.isFinishing());
+    }
+
+    /** Shown views of class c in v. */
+    static int shown(View v, Class<?> c) {
+        int n = v.getVisibility() == View.VISIBLE && c.isInstance(v) ? 1 : 0;
+        for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            n += shown(((ViewGroup) v).getChildAt(i), c);
+        }
+        return n;
+    }
+
+    @Test
+    public void browseAllPostsOrOneGiftsAndAPostWithAllItsPictures() {
+        SharePrizeActivity all = start(SharePrizeActivity.class, new Intent());
+        ListView list = all.findViewById(R.id.refresh_list_view);
+        List<View> posts = rows(list, 3);
+        assertTrue(text(posts.get(0)), text(posts.get(0)).matches("小美爱夺宝\\|20.*\\|坚果礼包好好吃\\|三只松鼠.*\\|期号：1005\\|一家人都很喜欢.*"));
+        assertTrue(text(posts.get(2)).contains("第一次中奖，手环到手啦"));
+        assertEquals("avatar and 3 pictures", 4, shown(posts.get(0), ImageView.class));
+        assertEquals(2, shown(posts.get(1), ImageView.class));
+        list.performItemClick(posts.get(0), 0, 0);
+        Intent open = started(SharePrizeDetailActivity.class);
+        assertEquals("10003", open.getStringExtra("uid"));
+        SharePrizeDetailActivity detail = start(SharePrizeDetailActivity.class, open);
+        ViewGroup post = detail.findViewById(R.id.shareprize_detail_container);
+        waitFor("the post's 3 pictures", () -> shown(post, FitWidthImageView.class) == 3);
+        assertTrue(text(post), text(post).matches("坚果礼包好好吃\\|小美爱夺宝\\|20.*获奖商品：三只松鼠.*\\|期号：1005\\|参与人次：10人次\\|幸运号码：10000005\\|揭晓时间：20.*\\|一家人都很喜欢.*"));
+
+        YYUtil.jumpUrl(all, "DkJsScheme://shareprize?gid=6");
+        SharePrizeActivity oneGift = start(SharePrizeActivity.class, started(SharePrizeActivity.class));
+        assertTrue(text(rows(oneGift.findViewById(R.id.refresh_list_view), 1).get(0)).contains("期号：1003"));
+        YYUtil.jumpUrl(all, "DkJsScheme://shareprize?gid=1");
+        SharePrizeActivity none = start(SharePrizeActivity.class, started(SharePrizeActivity.class));
+        waitFor("none", () -> { frame(); return "暂时还没有晒单".equals(ShadowToast.getTextOfLatestToast()); });
+        assertEquals(0, items(none.findViewById(R.id.refresh_list_view)));
     }
 }
