@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -165,8 +166,9 @@ public class AfterDrawTest extends ShopTest {
         assertEquals("3", started(MainActivity.class).getStringExtra("tabidx"));
         assertEquals(1, act("submitcart").getJSONArray("cart").length());
 
-        tabs.getChildAt(2).performClick();
-        View drawn = rows(list(page(a, 2)), 1).get(0);
+        MyVentureRecordActivity announced = start(MyVentureRecordActivity.class, new Intent().putExtra("status", "2"));
+        assertEquals(2, ((ViewPager) announced.findViewById(R.id.main_content_frame)).getCurrentItem());
+        View drawn = rows(list(page(announced, 2)), 1).get(0);
         assertTrue(text(drawn).contains("期号：1008"));
         drawn.findViewById(R.id.venitem_actionbt).performClick();
         assertEquals("1008", started(DetailActivity.class).getStringExtra("gid"));
