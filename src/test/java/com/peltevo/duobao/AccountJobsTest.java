@@ -4,102 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.peltevo.duobao.beans.DuobaoBean;
-import com.peltevo.duobao.beans.UserBean;
 import com.peltevo.duobao.frag.MyFrag;
-import com.peltevo.duobao.net.AsyncStringHandler;
 import com.peltevo.duobao.net.adapter.NetAdapterC;
 import com.peltevo.duobao.util.LocalCartUtil;
 import com.peltevo.duobao.util.YYUtil;
 import com.peltevo.duobao.views.DotBadgeView;
 
-import org.apache.http.Header;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 /** Sign in, register, reset the password, sign out and the Me tab, as a user reaches each. */
 public class AccountJobsTest extends ShopTest {
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
-    }
-
-    /** Waits for a toast with the given text. */
-    static void waitToast(int res) {
-        String text = RuntimeEnvironment.getApplication().getString(res);
-        waitFor(text, () -> text.equals(toast()));
-    }
-
-    static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** Sends one request through NetAdapter(C) and returns the stand-in's answer. */
-    static JSONObject answer(Consumer<AsyncStringHandler> call) {
-        String[] out = new String[1];
-        call.accept(new AsyncStringHandler() {
-            @Override
-            public void onSuccess(int status, Header[] headers, String body) {
-                out[0] = body;
-            }
-
-            @Override
-            public void onFailure(int status, Header[] headers, String body, Throwable error) {
-                out[0] = "{}";
-            }
-        });
-        waitFor("the stand-in's answer", () -> out[0] != null);
-        try {
-            return new JSONObject(out[0]);
-        } catch (Exception e) {
-            throw new AssertionError(out[0], e);
-        }
-    }
-
-    /** Hosts a tab fragment in a content frame, as MainActivity.setContentFrag does. */
-    static Activity host(Fragment frag, String tag) {
-        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout content = new FrameLayout(a);
-        content.setId(R.id.content_layout);
-        a.setContentView(content);
-        a.getFragmentManager().beginTransaction().add(R.id.content_layout, frag, tag).commit();
-        a.getFragmentManager().executePendingTransactions();
-        return a;
-    }
-
-    static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
     }
 
     @Test
@@ -211,10 +141,8 @@ public class AccountJobsTest extends ShopTest {
     @Test
     public void meTabShowsTheSummaryAndLinks() throws Exception {
         // user 10001 takes part in two running periods; a paid recharge leaves an unread notice
-        UserBean user = new UserBean();
-        user.passport = "10001.a1b2c3d4";
-        NetAdapterC.setUserBean(app, user, true, "13800000001");
-        JSONObject charge = answer(h -> NetAdapterC.chargeOrder(app, "1", 1000, h));
+        signInAs("10001.a1b2c3d4", "13800000001");
+        JSONObject charge = call(h -> NetAdapterC.chargeOrder(app, "1", 1000, h));
         server.paid(charge.getString("orderid"));
 
         MyFrag frag = new MyFrag();

@@ -1,12 +1,5 @@
 package com.peltevo.duobao;
 
-import static com.peltevo.duobao.AccountJobsTest.answer;
-import static com.peltevo.duobao.AccountJobsTest.host;
-import static com.peltevo.duobao.AccountJobsTest.next;
-import static com.peltevo.duobao.AccountJobsTest.start;
-import static com.peltevo.duobao.AccountJobsTest.text;
-import static com.peltevo.duobao.AccountJobsTest.toast;
-import static com.peltevo.duobao.AccountJobsTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -138,7 +131,7 @@ public class AccountMoreJobsTest extends ShopTest {
         a.findViewById(R.id.setting_update_layout).performClick();
         AlertDialog dialog = waitDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("新增流量充值"));
-        AccountJobsTest.idle(0);
+        idle(0);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).runOneTask(); // the button's click, before the download's answer
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -162,7 +155,7 @@ public class AccountMoreJobsTest extends ShopTest {
         AlertDialog dialog = waitDialog();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AccountJobsTest.idle(0);
+        idle(0);
         assertEquals("offline", app.getString(R.string.network_connect_failed), toast());
 
         int current = Accounts.CURRENT_VERSION_CODE;
@@ -218,11 +211,11 @@ public class AccountMoreJobsTest extends ShopTest {
     public void winAndTicketNotices() {
         signIn();
         // the demo buys all ten participations of period 1008 from its wallet; the stand-in draws it a minute later
-        answer(h -> NetAdapterC.addCart(app, "1008*10", h));
-        String order = answer(h -> NetAdapterC.addOrder(app, "", h)).optString("orderid");
-        answer(h -> NetAdapterC.getPaydata(app, order, "3", "1", h));
+        call(h -> NetAdapterC.addCart(app, "1008*10", h));
+        String order = call(h -> NetAdapterC.addOrder(app, "", h)).optString("orderid");
+        call(h -> NetAdapterC.getPaydata(app, order, "3", "1", h));
         ShopServer.passTime(ShopServer.DRAW_DELAY_MS);
-        WinOrTicketPushBean tips = new WinOrTicketPushBean(answer(h -> NetAdapterC.getUserTip(app, h)).toString());
+        WinOrTicketPushBean tips = new WinOrTicketPushBean(call(h -> NetAdapterC.getUserTip(app, h)).toString());
         assertTrue(tips.hasNewWin());
         assertFalse(tips.hasNewTicket());
         Activity main = host(new Fragment(), "homeFrag");
@@ -240,9 +233,9 @@ public class AccountMoreJobsTest extends ShopTest {
         assertFalse(win.isAdded());
 
         // a new account has new tickets
-        UserBean fresh = new UserBean(answer(h -> NetAdapterC.reg(app, h)).toString());
+        UserBean fresh = new UserBean(call(h -> NetAdapterC.reg(app, h)).toString());
         NetAdapterC.setUserBean(app, fresh, true, "13900000009");
-        tips = new WinOrTicketPushBean(answer(h -> NetAdapterC.getUserTip(app, h)).toString());
+        tips = new WinOrTicketPushBean(call(h -> NetAdapterC.getUserTip(app, h)).toString());
         assertTrue(tips.hasNewTicket());
         WinOrTicketDialog ticket = new WinOrTicketDialog(2, null, null);
         ticket.show(main.getFragmentManager(), "new_ticket");
@@ -250,7 +243,7 @@ public class AccountMoreJobsTest extends ShopTest {
         assertEquals(View.VISIBLE, ticket.getView().findViewById(R.id.ticket_layout).getVisibility());
         ticket.getView().findViewById(R.id.view_ticket).performClick();
         assertEquals(TicketsActivity.class.getName(), next(main).getComponent().getClassName());
-        assertFalse(new WinOrTicketPushBean(answer(h -> NetAdapterC.getUserTip(app, h)).toString()).hasNewTicket());
+        assertFalse(new WinOrTicketPushBean(call(h -> NetAdapterC.getUserTip(app, h)).toString()).hasNewTicket());
     }
 
     @Test

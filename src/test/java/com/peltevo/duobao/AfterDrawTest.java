@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,15 +22,12 @@ import android.widget.TextView;
 
 import com.peltevo.duobao.beans.AddressInfo;
 import com.peltevo.duobao.beans.DuobaoBean;
-import com.peltevo.duobao.beans.UserBean;
-import com.peltevo.duobao.net.adapter.NetAdapterC;
 import com.peltevo.duobao.util.YYUtil;
 import com.peltevo.duobao.views.FitWidthImageView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -39,12 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,18 +48,6 @@ import shopserver.ShopServer;
  */
 @Config(qualifiers = "h960dp")
 public class AfterDrawTest extends ShopTest {
-    /** One act of the stand-in over HTTP, as the signed-in user. */
-    JSONObject act(String act, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder("act=" + act + "&passport=" + NetAdapterC.getPassport(app));
-        for (int i = 0; i < kv.length; i += 2) body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + app.getString(R.string.domain) + "/phone/bao.php").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
     /**
      * The signed-in user buys `data` (issueid*count,...) with an optional ticket and pays from the wallet; then the
      * stand-in's clock passes its draw delay, so a period filled by it is drawn.
@@ -81,25 +59,9 @@ public class AfterDrawTest extends ShopTest {
         ShopServer.passTime(ShopServer.DRAW_DELAY_MS);
     }
 
-    void signInAs(String passport) {
-        UserBean user = new UserBean();
-        user.passport = passport;
-        NetAdapterC.setUserBean(app, user, true, "13800000002");
-    }
-
-    <T extends Activity> T start(Class<T> c, Intent intent) {
-        return Robolectric.buildActivity(c, intent.setClass(app, c)).setup().get();
-    }
-
-    Intent started(Class<?> c) {
-        Intent i = shadowOf(app).getNextStartedActivity();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
     /** Lets the views be laid out. */
     static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        idle(50);
     }
 
     /** The text shown under v. */
@@ -109,10 +71,6 @@ public class AfterDrawTest extends ShopTest {
         StringBuilder sb = new StringBuilder();
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
         return sb.toString();
-    }
-
-    static int items(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** Waits until the list shows n items and returns their rows. */
@@ -171,7 +129,7 @@ public class AfterDrawTest extends ShopTest {
         waitFor("empty tip", () -> empty.getVisibility() == View.VISIBLE);
         assertTrue(text(empty).contains("你还没有中奖记录"));
 
-        signInAs("10002.b2c3d4e5");
+        signInAs("10002.b2c3d4e5", "13800000002");
         MyVentureSuccActivity a = start(MyVentureSuccActivity.class, new Intent().putExtra("title", "中奖记录"));
         ListView list = a.findViewById(R.id.refresh_list_view);
         List<View> wins = rows(list, 2);

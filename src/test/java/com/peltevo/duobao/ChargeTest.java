@@ -22,15 +22,15 @@ public class ChargeTest extends BuyShopTest {
     /** The result page that a paid recharge or data-plan order opens, once its answer is shown. */
     View resultOf(Activity from, int type) {
         waitFor("the result page", () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent i = started(from, PayResultActivity.class);
+        Intent i = started(PayResultActivity.class);
         assertEquals(type, i.getIntExtra("order_type", 0));
         PayResultActivity r = open(PayResultActivity.class, i);
         View v = r.getWindow().getDecorView();
         waitFor("the result", () -> text(v, R.id.pay_state).length() > 0);
         click(v, R.id.pay_result_action1);
-        assertEquals("0", started(r, MainActivity.class).getStringExtra("tabidx"));
+        assertEquals("0", started(MainActivity.class).getStringExtra("tabidx"));
         click(v, R.id.pay_result_action2);
-        started(r, type == 2 ? ChargeRecordActivity.class : FlowChargeRecordActivity.class);
+        started(type == 2 ? ChargeRecordActivity.class : FlowChargeRecordActivity.class);
         return v;
     }
 
@@ -70,7 +70,7 @@ public class ChargeTest extends BuyShopTest {
         waitFor("the empty state", () -> e.getVisibility() == View.VISIBLE);
         assertEquals(str(R.string.no_charge_record_tips), text(e, R.id.empty_text));
         click(empty.getWindow().getDecorView(), R.id.btn_ok);
-        started(empty, ChargeActivity.class);
+        started(ChargeActivity.class);
 
         server.paid(call(h -> NetAdapterC.chargeOrder(app, "1", 5000, h)).optString("orderid"));
         ChargeRecordActivity a = list(ChargeRecordActivity.class, 1);
@@ -84,7 +84,7 @@ public class ChargeTest extends BuyShopTest {
     public void buyADataPlan() {
         FlowChargeActivity out = Robolectric.buildActivity(FlowChargeActivity.class).create().get();
         assertEquals(str(R.string.toast_need_login), toast());
-        assertEquals("login", started(out, ShowFragActivity.class).getStringExtra("fragname"));
+        assertEquals("login", started(ShowFragActivity.class).getStringExtra("fragname"));
         assertTrue(out.isFinishing());
 
         signIn();
@@ -133,6 +133,6 @@ public class ChargeTest extends BuyShopTest {
         View right = a.findViewById(R.id.flat_title_righttv);
         assertEquals(View.VISIBLE, right.getVisibility());
         right.performClick();
-        started(a, FlowChargeActivity.class);
+        started(FlowChargeActivity.class);
     }
 }

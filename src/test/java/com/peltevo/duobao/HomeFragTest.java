@@ -43,7 +43,7 @@ public class HomeFragTest extends ShopTest {
     }
 
     private View cell(int index) {
-        return grid.getAdapter().getView(Start.goods(grid).get(index), null, grid);
+        return grid.getAdapter().getView(goods(grid).get(index), null, grid);
     }
 
     private String name(int index) {
@@ -62,10 +62,10 @@ public class HomeFragTest extends ShopTest {
     public void theGoodsShowWithProgressAndATapOpensTheirPeriod() {
         ViewPager banner = (ViewPager) activity.findViewById(R.id.slider_banner_pager);
         TextView ticker = (TextView) activity.findViewById(R.id.homeheader_noticetv);
-        waitFor("the home tab's data", () -> Start.goods(grid).size() > 0 && banner.getAdapter().getCount() > 0
+        waitFor("the home tab's data", () -> goods(grid).size() > 0 && banner.getAdapter().getCount() > 0
                 && ticker.length() > 0);
 
-        assertEquals(10, Start.goods(grid).size());
+        assertEquals(10, goods(grid).size());
         View first = cell(0);
         assertEquals("Apple iPhone 15 128GB 黑色", name(0));
         assertEquals("开奖进度 7%", ((TextView) first.findViewById(R.id.dblistitem_progresstext)).getText().toString());
@@ -75,7 +75,7 @@ public class HomeFragTest extends ShopTest {
         assertEquals(3, banner.getAdapter().getCount());
         assertTrue(ticker.getText().toString().startsWith("恭喜"));
 
-        int pos = Start.goods(grid).get(1);
+        int pos = goods(grid).get(1);
         grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, grid.getAdapter().getItemId(pos));
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -84,7 +84,7 @@ public class HomeFragTest extends ShopTest {
 
     @Test
     public void aSortButtonReloadsInItsOrderAndAnotherWaitsForIt() {
-        waitFor("the first list", () -> !refreshing() && Start.goods(grid).size() > 0);
+        waitFor("the first list", () -> !refreshing() && goods(grid).size() > 0);
         sort(R.id.homeheader_sort_layout, R.id.homeheader_ordertype3).performClick();
         assertTrue(refreshing());
         sort(R.id.homelist_fixed_sort_layout, R.id.homeheader_ordertype2).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,7 +18,6 @@ import com.peltevo.duobao.net.adapter.NetAdapterC;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 18 to 21: check out, tickets, paying and the payment result. */
@@ -62,7 +60,7 @@ public class OrderTest extends BuyShopTest {
         click(cart.findViewById(R.id.cart_foot), R.id.btn_buy);
         waitFor("the confirm page", () -> shadowOf(cart).peekNextStartedActivity() != null);
 
-        ConfirmOrderActivity c = open(ConfirmOrderActivity.class, started(cart, ConfirmOrderActivity.class));
+        ConfirmOrderActivity c = open(ConfirmOrderActivity.class, started(ConfirmOrderActivity.class));
         ExpandableListView el = (ExpandableListView) c.findViewById(R.id.expandable_list);
         el.expandGroup(0);
         assertEquals("商品清单（共2件）", text(row(el, 0), R.id.tv_content));
@@ -75,7 +73,7 @@ public class OrderTest extends BuyShopTest {
 
         click(c.getWindow().getDecorView(), R.id.btn_ok);
         waitFor("the pay page", () -> shadowOf(c).peekNextStartedActivity() != null);
-        OrderPayBean order = (OrderPayBean) started(c, OrderPayActivity.class).getSerializableExtra("data");
+        OrderPayBean order = (OrderPayBean) started(OrderPayActivity.class).getSerializableExtra("data");
         assertEquals(1800, order.ormb);
     }
 
@@ -108,7 +106,7 @@ public class OrderTest extends BuyShopTest {
         ConfirmOrderActivity c = confirm();
         ExpandableListView el = (ExpandableListView) c.findViewById(R.id.expandable_list);
         row(el, 1).performClick();
-        Intent pick = started(c, PickTicketActivity.class);
+        Intent pick = started(PickTicketActivity.class);
         PickTicketActivity p = open(PickTicketActivity.class, pick);
         ListView tickets = (ListView) p.findViewById(R.id.refresh_list_view);
         waitFor("the tickets", () -> items(tickets) == 2);
@@ -121,7 +119,7 @@ public class OrderTest extends BuyShopTest {
         assertEquals("实付款：10.0元", text(c.getWindow().getDecorView(), R.id.tv_foot_content));
 
         row(el, 1).performClick();
-        pick = started(c, PickTicketActivity.class);
+        pick = started(PickTicketActivity.class);
         p = open(PickTicketActivity.class, pick);
         click(p.getWindow().getDecorView(), R.id.flat_title_righttv);
         shadowOf(c).receiveResult(pick, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
@@ -153,7 +151,7 @@ public class OrderTest extends BuyShopTest {
 
         click(v, R.id.btn_ok);
         waitFor("the result page", () -> shadowOf(p).peekNextStartedActivity() != null);
-        Intent done = started(p, PayResultActivity.class);
+        Intent done = started(PayResultActivity.class);
         assertEquals(1, done.getIntExtra("order_type", 0));
         idle(900_000);
         assertEquals(str(R.string.confirm_pay_auto_canceled), text(v, R.id.confirm_pay_time_down));
@@ -177,14 +175,14 @@ public class OrderTest extends BuyShopTest {
         click(v, R.id.pay_way_alipay);
         click(v, R.id.btn_ok);
         waitToast(str(R.string.pay_canceled));
-        assertEquals("3", started(p, MainActivity.class).getStringExtra("tabidx"));
+        assertEquals("3", started(MainActivity.class).getStringExtra("tabidx"));
         waitFor("the wallet part back", () -> call(h -> NetAdapterC.getMyYingBao(app, h)).optInt("rmb") == 2000);
 
         OrderPayActivity back = pay("1009*5");
         assertEquals("余额支付（余额20.0元）", text(back.getWindow().getDecorView(), R.id.tv_balance));
         back.onBackPressed();
         confirmDialog();
-        assertEquals("3", started(back, MainActivity.class).getStringExtra("tabidx"));
+        assertEquals("3", started(MainActivity.class).getStringExtra("tabidx"));
 
         OrderPayActivity missing = open(OrderPayActivity.class, new Intent(app, OrderPayActivity.class));
         assertEquals(str(R.string.confirm_pay_get_order_failed), toast());
@@ -199,7 +197,7 @@ public class OrderTest extends BuyShopTest {
         click(p.getWindow().getDecorView(), R.id.balance_layout);
         click(p.getWindow().getDecorView(), R.id.btn_ok);
         waitFor("the result page", () -> shadowOf(p).peekNextStartedActivity() != null);
-        PayResultActivity r = open(PayResultActivity.class, started(p, PayResultActivity.class));
+        PayResultActivity r = open(PayResultActivity.class, started(PayResultActivity.class));
         View v = r.getWindow().getDecorView();
         ListView list = (ListView) r.findViewById(R.id.refresh_list_view);
         waitFor("the codes", () -> items(list) == 2);
@@ -214,11 +212,11 @@ public class OrderTest extends BuyShopTest {
         assertEquals(View.INVISIBLE, second.findViewById(R.id.code3).getVisibility());
 
         click(first, R.id.name);
-        assertEquals("1009", started(r, DetailActivity.class).getStringExtra("gid"));
+        assertEquals("1009", started(DetailActivity.class).getStringExtra("gid"));
         click(v, R.id.pay_result_action1);
-        assertEquals("0", started(r, MainActivity.class).getStringExtra("tabidx"));
+        assertEquals("0", started(MainActivity.class).getStringExtra("tabidx"));
         click(v, R.id.pay_result_action2);
-        assertEquals("0", started(r, MyVentureRecordActivity.class).getStringExtra("status"));
+        assertEquals("0", started(MyVentureRecordActivity.class).getStringExtra("status"));
     }
 
     @Test

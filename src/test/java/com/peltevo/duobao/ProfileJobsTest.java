@@ -1,11 +1,5 @@
 package com.peltevo.duobao;
 
-import static com.peltevo.duobao.AccountJobsTest.answer;
-import static com.peltevo.duobao.AccountJobsTest.idle;
-import static com.peltevo.duobao.AccountJobsTest.next;
-import static com.peltevo.duobao.AccountJobsTest.start;
-import static com.peltevo.duobao.AccountJobsTest.toast;
-import static com.peltevo.duobao.AccountJobsTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,7 +74,7 @@ public class ProfileJobsTest extends ShopTest {
         assertTrue(new File(YYUtil.appDataDir(app), "head.jpg").length() > 0);
         ImageView head = (ImageView) a.findViewById(R.id.profile_headimgview);
         waitFor("the new round avatar", () -> head.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
-        String logo = answer(h -> NetAdapterC.getMyYingBao(app, h)).optString("avater");
+        String logo = call(h -> NetAdapterC.getMyYingBao(app, h)).optString("avater");
         assertTrue(logo, logo.startsWith("http://" + app.getString(R.string.domain) + "/up/"));
     }
 
@@ -135,7 +129,7 @@ public class ProfileJobsTest extends ShopTest {
         shadowOf(p).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(a).getResultIntent());
         assertEquals("夺宝新人", ((TextView) p.findViewById(R.id.profile_nicklayout)
                 .findViewById(R.id.profile_line_desc)).getText().toString());
-        assertEquals("夺宝新人", answer(h -> NetAdapterC.getMyYingBao(app, h)).optString("nick"));
+        assertEquals("夺宝新人", call(h -> NetAdapterC.getMyYingBao(app, h)).optString("nick"));
     }
 
     static String row(ListView list, int i) {
@@ -225,7 +219,7 @@ public class ProfileJobsTest extends ShopTest {
     @Test
     public void selectModeReturnsTheAddress() {
         signIn();
-        JSONObject mine = answer(h -> NetAdapter.addrlist(app, h)).optJSONArray("result").optJSONObject(0);
+        JSONObject mine = call(h -> NetAdapter.addrlist(app, h)).optJSONArray("result").optJSONObject(0);
         Intent i = new Intent(app, AddressListActivity.class).putExtra("isselect", "1")
                 .putExtra("selectid", mine.optString("addrid"));
         AddressListActivity list = start(AddressListActivity.class, i);

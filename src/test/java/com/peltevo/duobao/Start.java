@@ -22,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import shopserver.ShopServer;
 
@@ -50,7 +48,7 @@ public class Start {
         GridView grid = (GridView) activity.findViewById(R.id.refresh_grid_view);
         ViewPager banner = (ViewPager) activity.findViewById(R.id.slider_banner_pager);
         TextView ticker = (TextView) activity.findViewById(R.id.homeheader_noticetv);
-        ShopTest.waitFor("the home tab's data", () -> goods(grid).size() > 0
+        ShopTest.waitFor("the home tab's data", () -> ShopTest.goods(grid).size() > 0
                 && banner.getAdapter().getCount() > 0 && ticker.length() > 0);
 
         System.out.println("标题: " + ((TextView) activity.findViewById(R.id.title_text)).getText());
@@ -59,8 +57,8 @@ public class Start {
             tabs.append(' ').append(((TextView) activity.findViewById(id).findViewById(R.id.tabbar_cell_tv)).getText());
         }
         System.out.println(tabs);
-        System.out.println("商品 (" + goods(grid).size() + "):");
-        for (int pos : goods(grid)) {
+        System.out.println("商品 (" + ShopTest.goods(grid).size() + "):");
+        for (int pos : ShopTest.goods(grid)) {
             View cell = grid.getAdapter().getView(pos, null, grid);
             System.out.println("  " + ((TextView) cell.findViewById(R.id.dblistitem_name)).getText() + "  "
                     + ((TextView) cell.findViewById(R.id.dblistitem_progresstext)).getText() + "  进度条 "
@@ -72,14 +70,5 @@ public class Start {
         if (update != null && update.isShowing()) {
             System.out.println("升级对话框: " + shadowOf(update).getMessage().toString().replace('\n', ' '));
         }
-    }
-
-    /** The grid positions that hold goods (not the header, footer or filler cells). */
-    static List<Integer> goods(GridView grid) {
-        List<Integer> out = new ArrayList<>();
-        for (int pos = 0; pos < grid.getAdapter().getCount(); pos++) {
-            if (grid.getAdapter().isEnabled(pos)) out.add(pos);
-        }
-        return out;
     }
 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.peltevo.duobao.beans.UserBean;
 import com.peltevo.duobao.net.adapter.NetAdapterC;
 import com.peltevo.duobao.util.SPUtil;
 
@@ -64,9 +63,7 @@ public class StartTest extends ShopTest {
         assertEquals(DEMO_PASSPORT, NetAdapterC.getPassport(app));
         assertTrue(NetAdapterC.hasLogin(app));
 
-        UserBean stale = new UserBean();
-        stale.passport = "99999.gone";
-        NetAdapterC.setUserBean(app, stale, true, DEMO_PHONE);
+        signInAs("99999.gone", DEMO_PHONE);
         launch("the refused login", () -> NetAdapterC.getPassport(app).isEmpty());
         assertFalse(NetAdapterC.hasLogin(app));
         assertTrue((Boolean) SPUtil.getInstant(app).get("logout", false));

@@ -1,12 +1,11 @@
 package com.peltevo.duobao.views;
 
+import static com.peltevo.duobao.ShopTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 /** The refresh helpers around a real list or grid, as the app's screens set them up. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +57,6 @@ public class RefreshHelpersTest {
 		ArrayList<String> list = new ArrayList<String>();
 		for (int i = 0; i < n; i++) list.add("item " + i);
 		return new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, list);
-	}
-
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
 	}
 
 	static void touch(View v, int action, float x, float y) {

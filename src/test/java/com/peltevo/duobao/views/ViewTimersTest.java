@@ -1,15 +1,14 @@
 package com.peltevo.duobao.views;
 
+import static com.peltevo.duobao.ShopTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,17 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 /** Countdowns and pagers that move on by themselves or as the pager asks. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewTimersTest {
 
 	final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
-	}
 
 	@Test
 	public void aCountdownEndsOnceAtZeroUnlessStopped() {
