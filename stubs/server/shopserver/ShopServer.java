@@ -221,6 +221,8 @@ public class ShopServer {
         else if (out != null) raw = new Raw("application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
         else raw = new Raw("text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
         ex.getResponseHeaders().set("Content-Type", raw.type);
+        // each request on a connection of its own: no pooled connection is ever reused
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(out == null ? 404 : 200, raw.body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(raw.body);

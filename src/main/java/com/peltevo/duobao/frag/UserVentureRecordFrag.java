@@ -58,7 +58,6 @@ public class UserVentureRecordFrag extends MyVentureRecordFrag {
                     boolean isFull = NetAdapter.isPageFull(mBetRecordListBean.record);
                     if (mBetRecordListBean.record != null)
                         mStartNum = mBetRecordListBean.record.size();
-                    mStartNum = 0;
 
                     mVentureAdapter.setUserInfo("" + mUserId);
                     mRefreshListView.loadMoreFinish(noMoreData, isFull);
