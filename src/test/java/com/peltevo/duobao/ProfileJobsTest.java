@@ -178,10 +178,10 @@ public class ProfileJobsTest extends ShopTest {
         save(list);
         IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
         AddAddressActivity a = start(AddAddressActivity.class, add.intent);
-        pickPlace(a, R.id.addaddr_provinceview, 2);
-        pickPlace(a, R.id.addaddr_cityview, 2);
-        pickPlace(a, R.id.addaddr_areaview, 1);
-        assertEquals("深圳市", ((TextView) a.findViewById(R.id.addaddr_cityview).findViewById(R.id.selectline_desc)).getText().toString());
+        pickPlace(a, R.id.addaddr_provinceview, 9);
+        pickPlace(a, R.id.addaddr_cityview, 1);
+        pickPlace(a, R.id.addaddr_areaview, 11);
+        assertEquals("上海市", ((TextView) a.findViewById(R.id.addaddr_cityview).findViewById(R.id.selectline_desc)).getText().toString());
         fill(a, R.id.addaddr_receiverview, "王新");
         fill(a, R.id.addaddr_phoneview, "13700000000");
         fill(a, R.id.addaddr_detailview, "科技园1号");
@@ -190,7 +190,7 @@ public class ProfileJobsTest extends ShopTest {
         returnTo(list, add, a);
         waitFor("the list with the new address", () -> rows.getAdapter().getCount() == 2);
         assertEquals("赵演示|北京市北京市海淀区中关村大街1号", row(rows, 0));
-        assertEquals("王新|[默认]广东省深圳市南山区科技园1号", row(rows, 1));
+        assertEquals("王新|[默认]上海市上海市浦东新区科技园1号", row(rows, 1));
 
         rows.performItemClick(null, 0, 0);
         IntentForResult edit = shadowOf(list).getNextStartedActivityForResult();
@@ -202,7 +202,7 @@ public class ProfileJobsTest extends ShopTest {
         save(a);
         returnTo(list, edit, a);
         waitFor("the edited list", () -> row(rows, 0).startsWith("赵改名|[默认]"));
-        assertEquals("王新|广东省深圳市南山区科技园1号", row(rows, 1));
+        assertEquals("王新|上海市上海市浦东新区科技园1号", row(rows, 1));
 
         rows.performItemClick(null, 1, 1);
         edit = shadowOf(list).getNextStartedActivityForResult();
@@ -264,7 +264,7 @@ public class ProfileJobsTest extends ShopTest {
             assertEquals(ask + app.getString(names[k]), toast());
             fill(a, lines[k], "x");
         }
-        pickPlace(a, R.id.addaddr_provinceview, 2);
+        pickPlace(a, R.id.addaddr_provinceview, 3);
         save(a);
         assertEquals("a new province drops the old city", ask + app.getString(R.string.city), toast());
     }
