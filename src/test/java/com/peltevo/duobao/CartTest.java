@@ -149,6 +149,7 @@ public class CartTest extends BuyShopTest {
         confirmDialog();
         waitFor("the empty cart", () -> list.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, a.findViewById(R.id.recommend_view).getVisibility());
+        assertEquals(str(R.string.your_buycart_empty), text(a.findViewById(R.id.recommend_view), R.id.empty_text));
         assertTrue(toast().contains("清空"));
     }
 }
