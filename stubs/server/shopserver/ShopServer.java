@@ -9,7 +9,8 @@
 package shopserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,6 +25,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collection;
@@ -35,9 +37,14 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class ShopServer {
     /** The seed, relative to the project root (where tests run). */
     public static final String SEED = "stubs/server/shopserver/seed.json";
+    /** Its TLS key for 127.0.0.1, made by the build (pom.xml); the test JVM trusts it. */
+    static final String KEYSTORE = "target/shopserver.p12";
     /** A full period is drawn this long after its last participation. */
     public static final long DRAW_DELAY_MS = 60_000;
     /** A win whose address was confirmed is shipped on the first read this long after. */
@@ -126,7 +133,8 @@ public class ShopServer {
         IOException[] err = new IOException[1];
         Thread t = new Thread(() -> {
             try {
-                HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                HttpsServer http = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                http.setHttpsConfigurator(new HttpsConfigurator(tls()));
                 http.setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread th = new Thread(r, "shopserver");
                     th.setDaemon(true);
@@ -136,6 +144,8 @@ public class ShopServer {
                 http.start();
             } catch (IOException e) {
                 err[0] = e;
+            } catch (Exception e) {
+                err[0] = new IOException(e);
             }
         });
         t.setDaemon(true);
@@ -146,6 +156,19 @@ public class ShopServer {
             throw new IllegalStateException(e);
         }
         if (err[0] != null) throw new UncheckedIOException(err[0]);
+    }
+
+    private static SSLContext tls() throws Exception {
+        char[] pass = "shopserver".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(KEYSTORE))) {
+            keys.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, pass);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        return tls;
     }
 
     /** Drops all state and loads the seed again. */
@@ -353,7 +376,7 @@ public class ShopServer {
 
     /** A URL on the stand-in itself. */
     String url(String path) {
-        return "http://" + host + path;
+        return "https://" + host + path;
     }
 
     /** A plain HTML page with a <title>. */

@@ -469,7 +469,7 @@ public class DetailActivity extends AbsFlatTitleActivity implements RefreshListe
 			break;
 		case R.id.detailheader_timecount_calcdetail:
 		case R.id.detailheader_haveopen_calcdetail:
-			YYUtil.jumpUrl(this, "http://"+getString(R.string.mobile)+"/bao/ruleinfo.php?issueid="+mDetailbean.issueid);
+			YYUtil.jumpUrl(this, "https://"+getString(R.string.mobile)+"/bao/ruleinfo.php?issueid="+mDetailbean.issueid);
 			break;
 		case R.id.detailheader_previousperiod:
 			{
@@ -486,7 +486,7 @@ public class DetailActivity extends AbsFlatTitleActivity implements RefreshListe
 			}
 			break;
 		case R.id.detailheader_detaillayout:
-			YYUtil.jumpUrl(DetailActivity.this, "http://"+getString(R.string.mobile)+"/bao/giftdetail.php?giftid="+mDetailbean.giftid);
+			YYUtil.jumpUrl(DetailActivity.this, "https://"+getString(R.string.mobile)+"/bao/giftdetail.php?giftid="+mDetailbean.giftid);
 			break;
 		default:
 			break;

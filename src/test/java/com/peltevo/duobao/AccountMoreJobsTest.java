@@ -255,7 +255,7 @@ public class AccountMoreJobsTest extends ShopTest {
         File stale = new File(folder, "old-logo.png");
         Files.write(stale.toPath(), new byte[] {1});
         main.getStartLogo();
-        File logo = new File(folder, URLEncoder.encode("http://" + app.getString(R.string.domain) + "/img/splash1.png", "UTF-8"));
+        File logo = new File(folder, URLEncoder.encode("https://" + app.getString(R.string.domain) + "/img/splash1.png", "UTF-8"));
         waitFor("the start logo", () -> logo.length() > 0 && !stale.exists());
         assertNotNull(android.graphics.BitmapFactory.decodeFile(logo.getPath()));
     }

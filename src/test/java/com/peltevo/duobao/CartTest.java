@@ -97,10 +97,11 @@ public class CartTest extends BuyShopTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("10", text(row(list, 0), R.id.count_edit));
         click(row(list, 1), R.id.count_decrease);
+        YYUtil.addCart(a, period(1009, 1, 5999, 476, 0), null);
 
         signIn();
         String local = LocalCartUtil.getInstance().getLocalCountDataForAddCart();
-        assertEquals("1011*10,1009*9", local);
+        assertEquals("added once more: 9 + 10", "1011*10,1009*19", local);
         JSONObject merged = call(h -> NetAdapterC.addCart(app, local, h));
         LocalCartUtil.getInstance().setOnLineCartNum(merged.optInt("cart_num"));
         LocalCartUtil.getInstance().clearCart(app);
@@ -109,7 +110,7 @@ public class CartTest extends BuyShopTest {
         ListView server = list(cart);
         waitFor("the server cart", () -> server.getAdapter().getCount() == 2);
         assertEquals("the per-user maximum", "5", text(row(server, 0), R.id.count_edit));
-        assertEquals("9", text(row(server, 1), R.id.count_edit));
+        assertEquals("19", text(row(server, 1), R.id.count_edit));
     }
 
     @Test

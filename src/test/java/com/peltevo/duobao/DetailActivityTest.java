@@ -39,7 +39,7 @@ public class DetailActivityTest extends BrowseTestBase {
         d.findViewById(R.id.detailheader_midtip).performClick();
         assertEquals("login", started(ShowFragActivity.class).getStringExtra("fragname"));
         d.findViewById(R.id.detailheader_detaillayout).performClick();
-        assertEquals("http://" + d.getString(R.string.mobile) + "/bao/giftdetail.php?giftid=1",
+        assertEquals("https://" + d.getString(R.string.mobile) + "/bao/giftdetail.php?giftid=1",
                 started(WebActivity.class).getStringExtra("url"));
         d.findViewById(R.id.detailheader_previousperiod).performClick();
         assertEquals("1", started(PreviousPeriodActivity.class).getStringExtra("gid"));

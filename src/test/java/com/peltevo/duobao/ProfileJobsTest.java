@@ -75,7 +75,7 @@ public class ProfileJobsTest extends ShopTest {
         ImageView head = (ImageView) a.findViewById(R.id.profile_headimgview);
         waitFor("the new round avatar", () -> head.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
         String logo = call(h -> NetAdapterC.getMyYingBao(app, h)).optString("avater");
-        assertTrue(logo, logo.startsWith("http://" + app.getString(R.string.domain) + "/up/"));
+        assertTrue(logo, logo.startsWith("https://" + app.getString(R.string.domain) + "/up/"));
     }
 
     @Test

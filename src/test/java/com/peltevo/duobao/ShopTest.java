@@ -192,7 +192,7 @@ public abstract class ShopTest {
     JSONObject act(String act, String... kv) throws Exception {
         StringBuilder body = new StringBuilder("act=" + act + "&passport=" + NetAdapterC.getPassport(app));
         for (int i = 0; i < kv.length; i += 2) body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + app.getString(R.string.domain) + "/phone/bao.php").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://" + app.getString(R.string.domain) + "/phone/bao.php").openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));

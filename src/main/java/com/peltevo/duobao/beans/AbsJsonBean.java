@@ -259,7 +259,8 @@ public abstract class AbsJsonBean implements Serializable {
 		Field f = rescueGetField(col);
 		// Wraps one JSON value in a one-element array. Slot 0 keeps its default (null, 0 or false)
 		// if the value is neither the exact element class nor accepted by checkJsonArrayOiObj, or
-		// if its String constructor fails. The array is assigned in every case.
+		// if its String constructor (the wrapper's, for a primitive element) fails. The array is
+		// assigned in every case.
 		f.setAccessible(true);
 		Class<?> arrObjectClass = getArrayObjectClass(f.getType());
 		Object arrValue = Array.newInstance(arrObjectClass, 1);
@@ -268,7 +269,7 @@ public abstract class AbsJsonBean implements Serializable {
 		} else if(checkJsonArrayOiObj(jsonObj)) {
 			// we think that it has a Constructor<T>(String)
 			try {
-				Constructor<?> con = arrObjectClass
+				Constructor<?> con = (arrObjectClass.isPrimitive() ? Array.get(arrValue, 0).getClass() : arrObjectClass)
 						.getDeclaredConstructor(String.class);
 				con.setAccessible(true);
 				Array.set(arrValue, 0,
@@ -314,15 +315,16 @@ public abstract class AbsJsonBean implements Serializable {
 			for (int i=0;i<jsonArr.length();i++){
 				Object obj = jsonArr.opt(i);
 				// Elements that are not the exact element class are rebuilt from their text
-				// through a (String) constructor. An element that fails keeps its slot at the
-				// default, so indexes stay aligned with the JSON array.
+				// through a (String) constructor, the wrapper's for a primitive element. An element
+				// that fails keeps its slot at the default, so indexes stay aligned with the JSON
+				// array.
 				if (obj.getClass() == arrObjectClass){
 					Array.set(arrValue, i, obj);
 				}else{
 					//we think that it has a Constructor<T>(String)
 					if(checkJsonArrayOiObj(obj)) {
 						try {
-							Constructor<?> con = arrObjectClass.getDeclaredConstructor(String.class);
+							Constructor<?> con = (arrObjectClass.isPrimitive() ? Array.get(arrValue, i).getClass() : arrObjectClass).getDeclaredConstructor(String.class);
 							con.setAccessible(true);
 							Array.set(arrValue, i, con.newInstance(obj.toString()));
 						} catch (NoSuchMethodException e) {
@@ -693,7 +695,8 @@ public abstract class AbsJsonBean implements Serializable {
 	public boolean fromJson(JSONObject jsonObj){
 		List<String> cols = jsonColumns();
 	
-		// Keys absent from jsonObj leave their fields untouched. The order of checks matters: a
+		// Keys absent from jsonObj leave their fields untouched, as does a JSON null for a plain
+		// column. The order of checks matters: a
 		// JSON array always goes to setColumnJsonArray, a single value for an array or list field
 		// is wrapped, and anything else goes to setValueByOject. A failing column is printed and
 		// skipped, and the method returns true regardless.
@@ -745,7 +748,7 @@ public abstract class AbsJsonBean implements Serializable {
 					} catch (InvocationTargetException e) {
 						e.printStackTrace();
 					}
-				}else{
+				}else if (obj != JSONObject.NULL){
 					try {
 						setValueByOject(col, obj);
 					} catch (NoSuchFieldException e) {

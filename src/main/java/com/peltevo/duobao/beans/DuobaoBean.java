@@ -13,7 +13,7 @@ public class DuobaoBean extends BaseBean {
 
 	private static final long serialVersionUID = 8936127043591081035L;
 	@JsonColumn
-	public int addcartnum = 0;
+	public int addcartnum;
 	@JsonColumn
 	public int nissueid;
 	@JsonColumn

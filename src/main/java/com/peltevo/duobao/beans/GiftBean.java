@@ -31,7 +31,7 @@ public class GiftBean extends BaseBean{
 	@JsonColumn
 	public int isten;
 	@JsonColumn
-	public int status = 1;
+	public int status;
 	/**
 	 * An unset maxb (0) falls back to tnum. priceUnit comes from isten, 10 or 1, and replaces any
 	 * parsed value.

@@ -156,9 +156,10 @@ public class NetBase {
 
     public static void post_req_with_timeout(Context context, String url, RequestParams params,
                                 AsyncHttpResponseHandler responseHandler,int tineout) {
-        client.setTimeout(tineout);
+        AsyncHttpClient timeoutClient = new AsyncHttpClient();
+        timeoutClient.setTimeout(tineout);
         params = appendCommParams(params, context);
-        client.post(url, params, responseHandler);
+        timeoutClient.post(url, params, responseHandler);
     }
 
     public static void post_map_req(Context context, String url, Map<String, String> params,
@@ -200,6 +201,7 @@ public class NetBase {
             stringBuffer.deleteCharAt(stringBuffer.length() - 1);
         } catch (Exception e) {
             e.printStackTrace();
+            stringBuffer.setLength(0);
         }
 
         String response = "";

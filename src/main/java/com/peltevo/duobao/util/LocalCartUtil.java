@@ -178,7 +178,7 @@ public class LocalCartUtil {
 			}
 
 			if (bUserLogOut) {
-				updateCartNumAndPrice(mLocalBuyCartBean);
+				updateCartNumAndPrice(getLocalBuyCartBean());
 				EventBus.getDefault().post(
 						new EventBusUtil.BuycartEvent(
 								mLocalBuyCartBean.cart_num));

@@ -26,7 +26,7 @@ public class MRSAUtils {
 	/**
 	 * 签名算法
 	 */
-	public static final String SIGNATURE_ALGORITHM = "MD5withRSA";
+	public static final String SIGNATURE_ALGORITHM = "SHA256withRSA";
 
 	/**
 	 * 获取公钥的key
@@ -46,7 +46,7 @@ public class MRSAUtils {
 	/**
 	 * RSA最大解密密文大小
 	 */
-	private static final int MAX_DECRYPT_BLOCK = 500;
+	private static final int MAX_DECRYPT_BLOCK = 512;
 
 	/**
 	 * 生成密钥对
@@ -57,7 +57,7 @@ public class MRSAUtils {
 	public static Map<String, Object> genKeyPair() throws Exception {
 		KeyPairGenerator keyPairGen = KeyPairGenerator
 				.getInstance(KEY_ALGORITHM);
-		keyPairGen.initialize(1024);
+		keyPairGen.initialize(4096);
 		KeyPair keyPair = keyPairGen.generateKeyPair();
 		// 公钥
 		RSAPublicKey publicKey = (RSAPublicKey) keyPair.getPublic();

@@ -55,7 +55,12 @@ public class QRCodeUtil {
 				bitmap = addLogo(bitmap, logo);
 			}
 			
-			return bitmap != null ? bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(path)) : false;
+			FileOutputStream out = new FileOutputStream(path);
+			try {
+				return bitmap != null ? bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out) : false;
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

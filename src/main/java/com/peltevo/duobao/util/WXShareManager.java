@@ -123,7 +123,7 @@ public class WXShareManager {
 		if (wxApi == null)
 			return;
 
-		mContext = context;
+		mContext = context.getApplicationContext();
 
 		if (!wxApi.isWXAppInstalled()) {
 			YYUtil.toastUser(context, R.string.install_weixin_first);

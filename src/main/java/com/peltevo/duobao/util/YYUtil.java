@@ -219,9 +219,10 @@ public class YYUtil {
 			}
 			hostStr += pathStr;
 			Map<String, String> qMap = getQueryOfUrl(url);
-			if (qMap != null) {
-				qMap.put(k, v);
+			if (qMap == null) {
+				qMap = new HashMap<String, String>();
 			}
+			qMap.put(k, v);
 			String qStr = queryToUrlString(qMap);
 			ret = hostStr;
 			if (!TextUtils.isEmpty(qStr)) {
@@ -315,7 +316,7 @@ public class YYUtil {
 					}
 					activity.startActivity(intent);
 				}
-			} else if ("http".equalsIgnoreCase(scheme)) {
+			} else if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
 				Intent intent = new Intent();
 				intent.putExtra("url", url);
 				intent.setClass(activity, WebActivity.class);
@@ -376,7 +377,7 @@ public class YYUtil {
 		today.set(Calendar.SECOND, 00);
 		today.set(Calendar.MILLISECOND, 00);
 		long now = c.getTimeInMillis();
-		if (now > today.getTimeInMillis()
+		if (now >= today.getTimeInMillis()
 				&& now < today.getTimeInMillis() + (24 * 3600 * 1000)) {
 			return true;
 		}
@@ -570,10 +571,13 @@ public class YYUtil {
 						// 更新购物车提示数
 						LocalCartUtil.getInstance().setOnLineCartNum(
 								b.cart_num);
-						try {
-							LocalCartUtil.getInstance().addCart(context, bean);
-						} catch (Exception e) {
-							e.printStackTrace();
+						// 未登陆时已在下方加入本地购物车
+						if (!TextUtils.isEmpty(NetAdapterC.getPassport(context))) {
+							try {
+								LocalCartUtil.getInstance().addCart(context, bean);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
 
 					} else {
@@ -641,11 +645,14 @@ public class YYUtil {
 						// 更新购物车提示数
 						LocalCartUtil.getInstance().setOnLineCartNum(
 								b.cart_num);
-						try {
-							LocalCartUtil.getInstance().addCart(context,
-									listBean);
-						} catch (Exception e) {
-							e.printStackTrace();
+						// 未登陆时已在下方加入本地购物车
+						if (!TextUtils.isEmpty(NetAdapterC.getPassport(context))) {
+							try {
+								LocalCartUtil.getInstance().addCart(context,
+										listBean);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
 
 					} else {
@@ -736,7 +743,7 @@ public class YYUtil {
 	 * @return
 	 */
 	public static final String htmlUrl(Context context, String path) {
-		return "http://"
+		return "https://"
 				+ context.getString(R.string.mobile)
 				+ path;
 	}

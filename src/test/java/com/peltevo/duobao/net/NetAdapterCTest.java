@@ -1,5 +1,6 @@
 package com.peltevo.duobao.net;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.util.Base64;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.peltevo.duobao.beans.UserBean;
 import com.peltevo.duobao.net.adapter.NetAdapterC;
+import com.peltevo.duobao.util.MRSAUtils;
 import com.peltevo.duobao.util.SPUtil;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -89,5 +92,14 @@ public class NetAdapterCTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void rsaKeysOfThisClassCarryBodiesOfSeveralBlocks() throws Exception {
+        Map<String, Object> keys = MRSAUtils.genKeyPair();
+        byte[] body = new byte[1200];
+        Arrays.fill(body, (byte) 'a');
+        byte[] encrypted = MRSAUtils.encryptByPublicKey(body, MRSAUtils.getPublicKey(keys));
+        assertArrayEquals(body, MRSAUtils.decryptByPrivateKey(encrypted, MRSAUtils.getPrivateKey(keys)));
     }
 }

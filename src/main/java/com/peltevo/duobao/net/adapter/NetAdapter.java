@@ -18,7 +18,7 @@ public class NetAdapter extends NetBase {
     public static int DefaultPageSize = 10;
 
     public static String getApiPath(Context context, String path){
-        return  "http://" + context.getString(R.string.domain) + path;
+        return  "https://" + context.getString(R.string.domain) + path;
     }
 
 
