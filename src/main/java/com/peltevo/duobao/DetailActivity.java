@@ -239,9 +239,9 @@ public class DetailActivity extends AbsFlatTitleActivity implements RefreshListe
 					int show_usercout=Math.min(mDetailbean.code.size(), maxshow_usercode);
 					for (int i = 0; i < show_usercout; i++) {
 						code_html+=(mDetailbean.code.get(i)+"&nbsp;&nbsp;");
-						// A break follows every index where i > 0 and i % 4 == 0, so with 10 codes
-						// the lines hold indices 0–4, 5–8 and 9.
-						if(i>0 && i%(oneline_usercode-1)==0){
+						// A break follows every fifth code unless it is the last shown, so with
+						// 10 codes the lines hold indices 0–4 and 5–9.
+						if((i+1)%oneline_usercode==0 && i+1<show_usercout){
 							code_html+="<br />";
 						}
 					}
@@ -346,10 +346,12 @@ public class DetailActivity extends AbsFlatTitleActivity implements RefreshListe
 					String content) {
 				DbTakeinRecord.DbTakeinList result=new DbTakeinRecord.DbTakeinList(content);
 				if(result.isResultSuccess()){
+					mRecordNum=0;
 					if(result.result!=null){
 						mRecordNum+=result.result.size();
 					}
-					// A refresh replaces the whole record list. Load-more appends to it instead.
+					// A refresh replaces the whole record list and restarts the count of records
+					// held, which is where load-more asks from. Load-more appends to it instead.
 					mRecordList=result;
 				}else{
 					YYUtil.toastUser(DetailActivity.this, result.getShowTip(DetailActivity.this));
@@ -370,7 +372,7 @@ public class DetailActivity extends AbsFlatTitleActivity implements RefreshListe
 	
 	@Override
 	public void onLoadMore() {
-		NetAdapter.yyrecord(this, mPeriodid, "0", new AsyncStringHandler() {
+		NetAdapter.yyrecord(this, mPeriodid, ""+mRecordNum, new AsyncStringHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String content) {

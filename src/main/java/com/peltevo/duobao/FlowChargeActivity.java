@@ -425,7 +425,7 @@ public class FlowChargeActivity extends AbsFlatTitleActivity implements RefreshL
 		}
 		current_flow_tip.setText(mCheckedChargeItem.snote);
 		// frmb is in fen and is shown in yuan inside the colored HTML.
-		String pay_tip_format = getString(R.string.flow_charge_pay_format, "<font color='#eb3a19'>￥"+YYUtil.fenToYuan(mCheckedChargeItem.frmb)+"</color>");
+		String pay_tip_format = getString(R.string.flow_charge_pay_format, "<font color='#eb3a19'>￥"+YYUtil.fenToYuan(mCheckedChargeItem.frmb)+"</font>");
 		mBottomLine1.setText(Html.fromHtml(pay_tip_format));
 		mBottomLine2.setText(getString(R.string.flow_charge_got_format, mCheckedChargeItem.fnote));
 		mBtnPay.setEnabled(true);

@@ -252,10 +252,10 @@ public class ImgLoaderUtil {
             int maxArea) {
         Point size = BitmapUtil.getBitmapSize(path);
         if (null != size) {
-            // The scale applies to each side and is capped at 1, so images are never enlarged.
-            // Example: maxArea 1,000,000 and a 2000x1000 file give scale 0.5 and a 1000x500
-            // target.
-            float sizeScale = maxArea / ((float) size.x * size.y);
+            // The scale applies to each side, so it is the square root of the area ratio; it is
+            // capped at 1, so images are never enlarged. Example: maxArea 1,000,000 and a
+            // 2000x1000 file give scale 0.707 and a 1414x707 target.
+            float sizeScale = (float) Math.sqrt(maxArea / ((float) size.x * size.y));
 
             float scale = sizeScale > 1 ? 1 : sizeScale;
             int width = (int) (size.x * scale);

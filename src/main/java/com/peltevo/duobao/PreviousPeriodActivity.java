@@ -220,7 +220,7 @@ public class PreviousPeriodActivity extends AbsFlatTitleActivity implements Refr
                         + bean.getLongShowOpenTime(PreviousPeriodActivity.this) + ")";
                 viewHolder.haveopenOpentimeView.setText(Html.fromHtml(openTimestr));
                 String winnerstr = getString(R.string.winner_colon) + "<font color='#007BF3'>"
-                        + bean.win.getNick(PreviousPeriodActivity.this) + "</font>";
+                        + bean.getOwnerNickName(PreviousPeriodActivity.this) + "</font>";
                 viewHolder.haveopenWinnerNameView.setText(Html.fromHtml(winnerstr));
                 // The IP line is hidden when the winner or the IP is missing. Otherwise a recycled
                 // row would keep the previous row's IP.
@@ -234,7 +234,8 @@ public class PreviousPeriodActivity extends AbsFlatTitleActivity implements Refr
                 } else {
                     viewHolder.haveopenWinnerIPView.setVisibility(View.GONE);
                 }
-                String winneridstr = getString(R.string.userid_colon) + bean.win.uid + "("
+                String winneridstr = getString(R.string.userid_colon)
+                        + (bean.win != null ? bean.win.uid : "") + "("
                         + getString(R.string.only_unchange_mark) + ")";
                 viewHolder.haveopenWinnerIDView.setText(winneridstr);
                 String luckynumstr = getString(R.string.lucky_number_colon) + "<font color='#eb3a19'>"
@@ -248,8 +249,8 @@ public class PreviousPeriodActivity extends AbsFlatTitleActivity implements Refr
                 DisplayImageOptions options = ImgLoaderUtil.getCycleDisplayOption(
                         6, R.drawable.img_blank);
                 ImgLoaderUtil.displayUrlAsThumbImage(imageLoader, viewHolder.headimageView,
-                        ((UserBean) (bean.win)).logo, PreviousPeriodActivity.this,
-                        6, options);
+                        bean.win != null ? ((UserBean) (bean.win)).logo : null,
+                        PreviousPeriodActivity.this, 6, options);
             } else {
                 // 正在开奖
                 viewHolder.haveopenLayout.setVisibility(View.GONE);
@@ -302,8 +303,8 @@ public class PreviousPeriodActivity extends AbsFlatTitleActivity implements Refr
     }
 
     /**
-     * Both the head image and the info area open the winner's user page. Both period areas open
-     * that period's detail page by issueid.
+     * Both the head image and the info area open the winner's user page, if there is a winner.
+     * Both period areas open that period's detail page by issueid.
      */
     @Override
     public void onClick(View v) {
@@ -313,8 +314,10 @@ public class PreviousPeriodActivity extends AbsFlatTitleActivity implements Refr
                 // 查看中奖的用户
                 int position = (Integer) v.getTag();
                 DuobaoBean bean = mDuobaolist.gifts.get(position);
-                YYUtil.jumpUrl(PreviousPeriodActivity.this,
-                        YYUtil.insertScheme(YYUtil.SchemeHostUcenterPage) + "?uid=" + bean.win.uid);
+                if (bean.win != null) {
+                    YYUtil.jumpUrl(PreviousPeriodActivity.this,
+                            YYUtil.insertScheme(YYUtil.SchemeHostUcenterPage) + "?uid=" + bean.win.uid);
+                }
             }
                 break;
             case R.id.previousp_haveopen_periodlayout:

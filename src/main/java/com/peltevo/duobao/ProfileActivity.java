@@ -259,7 +259,9 @@ public class ProfileActivity extends AbsFlatTitleActivity implements View.OnClic
                     if (bundle != null) {
                         bitmap = (Bitmap) bundle.get("data");
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                        if (bitmap != null) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                        }
                     }
                 }
                 if (bitmap != null) {

@@ -29,6 +29,13 @@ public class RefreshViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		View view = mPagerViews.get(position);
+		container.addView(view);
+		return view;
+	}
+
+	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// Removes by position, so the list must stay unchanged while pages are attached, or a
 		// different view gets removed.

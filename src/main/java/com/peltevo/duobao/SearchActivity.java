@@ -314,6 +314,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		
 		// Set before the request so the result header shows this term, including after a failure.
 		mSearchString = st;
+		showSearchingPage();
 		//request
 		NetAdapter.yysearch(this, st, new AsyncStringHandler() {
 			

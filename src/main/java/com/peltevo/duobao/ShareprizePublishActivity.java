@@ -372,9 +372,14 @@ public class ShareprizePublishActivity extends AbsFlatTitleActivity implements
 	private void compress(Bitmap bitmap, String sourcePath) {
 		// Exactly one source is expected: a bitmap from the gallery or a file path from the
 		// camera. The bitmap is first saved to the camera temp file so both go through the same
-		// file-based compression.
+		// file-based compression. Without the app's middle dir there is no temp file, as for the
+		// camera.
 		if (bitmap != null) {
 			File f = getTakeCameraDestSharePubFile();
+			if (f == null) {
+				YYUtil.toastUser(this, R.string.external_storage_unavaiable);
+				return;
+			}
 			String path = f.getAbsolutePath();// 相机拍出的照片路径
 			BitmapUtil.saveBitmap(bitmap, path);
 			sourcePath = path;

@@ -207,10 +207,14 @@ public class VentureAdapter extends AbsViewHolderAdapter implements View.OnClick
             viewHolder.winnerBuyTextView.setVisibility(View.VISIBLE);
             
             YYUtil.err("bean.win  " + bean.win);
-            // Without a winner the two winner texts are not set on this bind.
+            // Without a winner the two winner texts are cleared, so a recycled row shows none of
+            // another record's winner.
             if(bean.win != null){
                 viewHolder.winnerNameTextView.setText(act.getString(R.string.winner_name_format, bean.win.getNick(act)));
                 viewHolder.winnerBuyTextView.setText(Html.fromHtml("<font color ='#dc3c12'>" + bean.wnum + act.getString(R.string.person_count) + "</font>"));
+            }else{
+                viewHolder.winnerNameTextView.setText("");
+                viewHolder.winnerBuyTextView.setText("");
             }
             
             viewHolder.opensoonTextView.setVisibility(View.GONE);

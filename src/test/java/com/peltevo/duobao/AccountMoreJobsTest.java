@@ -35,6 +35,7 @@ import com.peltevo.duobao.util.YYUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -95,6 +96,7 @@ public class AccountMoreJobsTest extends ShopTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void inviteFriends() {
         InviteFriendsActivity out = start(InviteFriendsActivity.class, new Intent(app, InviteFriendsActivity.class));
         assertEquals(app.getString(R.string.toast_need_login), toast());
@@ -110,6 +112,7 @@ public class AccountMoreJobsTest extends ShopTest {
         StringBuilder cells = new StringBuilder();
         for (int k = 0; k < code.getChildCount(); k++) cells.append(((TextView) code.getChildAt(k)).getText());
         assertEquals("YB10004", cells.toString());
+        assertEquals("10 scaled pixels", 20f, ((TextView) code.getChildAt(0)).getTextSize(), 0f);
         ImageView qr = (ImageView) a.findViewById(R.id.firend_qr_code);
         waitFor("the QR code", () -> qr.getDrawable() != null);
 
@@ -228,6 +231,12 @@ public class AccountMoreJobsTest extends ShopTest {
         assertEquals("罗马仕 10000毫安 充电宝", ((TextView) v.findViewById(R.id.win_line2)).getText().toString());
         assertEquals(View.GONE, v.findViewById(R.id.ticket_layout).getVisibility());
         assertFalse(win.isCancelable());
+        // a rotation re-creates the dialog from its class and arguments
+        WinOrTicketDialog again = (WinOrTicketDialog) Fragment.instantiate(main, WinOrTicketDialog.class.getName(), win.getArguments());
+        again.show(main.getFragmentManager(), "again");
+        main.getFragmentManager().executePendingTransactions();
+        assertEquals("罗马仕 10000毫安 充电宝", ((TextView) again.getView().findViewById(R.id.win_line2)).getText().toString());
+        again.dismiss();
         v.findViewById(R.id.dlg_close).performClick();
         main.getFragmentManager().executePendingTransactions();
         assertFalse(win.isAdded());

@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.peltevo.duobao.beans.AddressInfo;
 import com.peltevo.duobao.beans.DuobaoBean;
 import com.peltevo.duobao.util.YYUtil;
@@ -323,12 +325,34 @@ public class AfterDrawTest extends ShopTest {
         addPicture(pub, 0);
         pub.findViewById(R.id.pub_img3).performClick();
         assertNull("an empty slot opens nothing", shadowOf(app).getNextStartedActivity());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        pub.findViewById(R.id.pub_img2).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(pub).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(ProfileJobsTest.PICTURE).getAbsoluteFile())));
+        assertEquals(app.getString(R.string.external_storage_unavaiable), ShadowToast.getTextOfLatestToast());
         act("ordershare", "issueid", "1008", "title", title, "content", text);
         pub.findViewById(R.id.sharetip_gogogo).performClick();
         waitFor("refused", () -> "该奖品已晒单".equals(ShadowToast.getTextOfLatestToast()));
         pub.findViewById(R.id.pub_img2).performClick();
         assertEquals("图片已上传，不能再添加", ShadowToast.getTextOfLatestToast());
         assertFalse(pub.isFinishing());
+    }
+
+    @Test
+    public void aLocalPictureIsDecodedForAtMostItsMaxArea() throws Exception {
+        File big = new File(app.getCacheDir(), "big.png");
+        ImageIO.write(new BufferedImage(2000, 1000, BufferedImage.TYPE_INT_RGB), "png", big);
+        ImageAware[] target = new ImageAware[1];
+        ImageLoader loader = new ImageLoader() {
+            @Override
+            public void displayImage(String uri, ImageAware imageAware) {
+                target[0] = imageAware;
+            }
+        };
+        ImgLoaderUtil.displayFileAsThumbImage(loader, new ImageView(app), big.getPath(), 1000000);
+        assertEquals(1414, target[0].getWidth());
+        assertEquals(707, target[0].getHeight());
     }
 
     /** Shown views of class c in v. */

@@ -2,13 +2,16 @@ package com.peltevo.duobao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.peltevo.duobao.beans.DuobaoList;
 import com.peltevo.duobao.util.LocalCartUtil;
 import com.peltevo.duobao.views.RecommendGiftView;
 
@@ -110,6 +113,7 @@ public class BrowseListsTest extends BrowseTestBase {
         goods.setSelection(9);
         idle(20);
         waitFor("the second page", () -> items(goods) == 12);
+        assertEquals("the next offset grows by the page", 12, cat.mStartNum);
         assertEquals("京东E卡 100元", cat.mListAdapter.getItem(11).name);
         goods.setSelection(0);
         idle(20);
@@ -153,6 +157,11 @@ public class BrowseListsTest extends BrowseTestBase {
         assertTrue(started(UserCenterActivity.class).getStringExtra("uid").matches("1000[123]"));
         row.findViewById(R.id.previousp_haveopen_periodlayout).performClick();
         assertEquals("1001", started(DetailActivity.class).getStringExtra("gid"));
+        prev.mDuobaolist = new DuobaoList("{\"ret\":\"succ\",\"gifts\":[{\"issueid\":1001,\"status\":2}]}");
+        View noWinner = row(list, 0);
+        assertEquals("获得者：匿名用户", text(noWinner, R.id.previousp_winnername));
+        noWinner.findViewById(R.id.previousp_headimg).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         open(PreviousPeriodActivity.class, "gid", "1");
         waitFor("the tip", () -> prev.getString(R.string.have_not_open_ever_tip).equals(ShadowToast.getTextOfLatestToast()));

@@ -3,6 +3,7 @@ package com.peltevo.duobao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -52,6 +53,25 @@ public class DetailActivityTest extends BrowseTestBase {
     }
 
     @Test
+    public void moreRecordsAreAskedFromTheNumberHeldAlsoAfterARefresh() throws Exception {
+        signIn();
+        DetailActivity d = open(DetailActivity.class, "gid", "1009");
+        ListView records = d.mRefreshListViewHelper.mContentView;
+        waitFor("the records", () -> items(records) == 3);
+        buy(1009, 1);
+        d.onLoadMore();
+        waitFor("the record past the three", () -> items(records) > 3);
+        assertEquals(4, items(records));
+        buy(1009, 1);
+        pull(d);
+        waitFor("the refreshed records", () -> items(records) == 5);
+        buy(1009, 1);
+        d.onLoadMore();
+        waitFor("the record past the five", () -> items(records) > 5);
+        assertEquals(6, items(records));
+    }
+
+    @Test
     public void myCodesCountDownAndTheDrawnPeriodLeadsToTheNext() throws Exception {
         signIn();
         DetailActivity d = open(DetailActivity.class, "gid", "1002");
@@ -70,6 +90,12 @@ public class DetailActivityTest extends BrowseTestBase {
         UserCodeDialog codes = (UserCodeDialog) d.getFragmentManager().findFragmentByTag("user_code_dlg");
         String all = codes.detailMsgView.getText().toString();
         assertTrue(all, all.startsWith("10000005") && all.trim().endsWith("10000020"));
+        // a rotation re-creates the dialog from its class and arguments
+        UserCodeDialog again = (UserCodeDialog) Fragment.instantiate(d, UserCodeDialog.class.getName(), codes.getArguments());
+        again.show(d.getFragmentManager(), "again");
+        d.getFragmentManager().executePendingTransactions();
+        assertEquals(all, again.detailMsgView.getText().toString());
+        again.dismiss();
         codes.getView().findViewById(R.id.dlg_close).performClick();
         d.findViewById(R.id.detailheader_timecount_calcdetail).performClick();
         assertTrue(started(WebActivity.class).getStringExtra("url").endsWith("/bao/ruleinfo.php?issueid=1002"));

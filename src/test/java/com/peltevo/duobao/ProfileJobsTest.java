@@ -102,6 +102,9 @@ public class ProfileJobsTest extends ShopTest {
         ShadowToast.reset();
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         assertEquals("the crop gave no picture", app.getString(R.string.select_image_failed), toast());
+        ShadowToast.reset();
+        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("outputX", 200));
+        assertEquals("extras without the picture", app.getString(R.string.select_image_failed), toast());
 
         NetAdapterC.setUserBean(app, null, true, "");
         ProfileActivity out = profile();

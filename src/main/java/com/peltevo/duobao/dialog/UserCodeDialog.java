@@ -26,6 +26,8 @@ public class UserCodeDialog extends AbsDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dlg_usercode, container);
+        title = getArguments().getString("title");
+        msg = getArguments().getString("msg");
         titleView = (TextView) view.findViewById(R.id.dlg_confirm_title);
         detailMsgView = (TextView) view.findViewById(R.id.dlg_confirm_msg);
 
@@ -42,6 +44,12 @@ public class UserCodeDialog extends AbsDialog {
     }
 
     /**
+     * For the system, which re-creates a shown dialog with the arguments that init set.
+     */
+    public UserCodeDialog() {
+    }
+
+    /**
      * The title falls back to the user_code_dialog_title string.
      */
     public UserCodeDialog(Context context, ArrayList<String> codes) {
@@ -54,7 +62,8 @@ public class UserCodeDialog extends AbsDialog {
 
     /**
      * Each code is followed by three spaces, so ["A","B"] gives "A   B   ". A null or empty list
-     * gives an empty message.
+     * gives an empty message. Title and message are also kept in the arguments, which
+     * onCreateView reads.
      */
     private void init(Context ctx, String title, ArrayList<String> codes) {
         this.title = title;
@@ -65,6 +74,10 @@ public class UserCodeDialog extends AbsDialog {
             }
         }
         this.msg = sb.toString();
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("msg", msg);
+        setArguments(args);
     }
 
     @Override

@@ -27,19 +27,34 @@ public class WinOrTicketDialog extends AbsDialog {
     int mType;
 
     /**
-     * The values are kept in fields and applied to the views in onCreateView.
+     * For the system, which re-creates a shown dialog with the arguments the other constructor
+     * set.
+     */
+    public WinOrTicketDialog() {
+    }
+
+    /**
+     * The values are kept in fields and in the arguments, and onCreateView applies those of the
+     * arguments to the views.
      */
     public WinOrTicketDialog(int type, String line1, String line2) {
         this.mType = type;
         mLine1 = line1;
         mLine2 = line2;
-
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putString("line1", line1);
+        args.putString("line2", line2);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dlg_win_or_ticket, container);
+        mType = getArguments().getInt("type");
+        mLine1 = getArguments().getString("line1");
+        mLine2 = getArguments().getString("line2");
         win_layout = view.findViewById(R.id.win_layout);
         win_line1 = (TextView) view.findViewById(R.id.win_line1);
         win_line2 = (TextView) view.findViewById(R.id.win_line2);

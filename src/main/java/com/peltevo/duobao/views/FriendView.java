@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -131,8 +132,8 @@ public class FriendView extends LinearLayout {
 				view.setTextColor(Color.WHITE);
 				view.setBackgroundResource(R.drawable.invite_code_bg);
 				view.setGravity(Gravity.CENTER);
-				// For example, scaledDensity 2.0 gives (int)(10 * 2.0 + 0.5) = 20.
-				view.setTextSize((int) (10 * getContext().getResources()
+				// In pixels: for example, scaledDensity 2.0 gives (int)(10 * 2.0 + 0.5) = 20 px.
+				view.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (10 * getContext().getResources()
 						.getDisplayMetrics().scaledDensity + 0.5f));
 				// Zero width with weight 1 makes every character cell an equal share of the row.
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

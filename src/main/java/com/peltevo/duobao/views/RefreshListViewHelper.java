@@ -35,9 +35,6 @@ public class RefreshListViewHelper extends RefreshHelperBase<ListView> {
 
     @Override
     public void init(boolean autoRefresh) {
-        super.init(autoRefresh);
-       
-
         init(autoRefresh , true);
     }
 

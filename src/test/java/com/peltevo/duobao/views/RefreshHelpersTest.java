@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peltevo.duobao.R;
+import com.peltevo.duobao.RefreshViewPagerAdapter;
 import com.peltevo.duobao.views.loadmore.GridViewWithHeaderAndFooter;
 
 import org.junit.Test;
@@ -25,8 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
-/** The refresh helpers around a real list or grid, as the app's screens set them up. */
+/** The refresh helpers around a real list or grid, as the app's screens set them up, and the pager adapter of views. */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshHelpersTest {
 
@@ -177,6 +180,17 @@ public class RefreshHelpersTest {
 		touch(grid, MotionEvent.ACTION_UP, x, y);
 		idle(1000);
 		assertEquals(3, clicked[0]);
+	}
+
+	@Test
+	public void aPagerOfViewsShowsThemAsItsPages() {
+		ViewPager pager = new ViewPager(activity);
+		activity.setContentView(pager);
+		RefreshViewPagerAdapter adapter = new RefreshViewPagerAdapter();
+		adapter.setPagerViews(Arrays.<View>asList(new TextView(activity), new TextView(activity)));
+		pager.setAdapter(adapter);
+		idle(100);
+		assertEquals(pager, adapter.getPagerViews().get(1).getParent());
 	}
 
 	static View child(ViewGroup group, String text) {
