@@ -96,6 +96,22 @@ public class AccountMoreJobsTest extends ShopTest {
     }
 
     @Test
+    public void aUsersCentreLoadsTheRecordsAfterItsFirstPage() throws Exception {
+        signIn();
+        server.paid(call(h -> NetAdapterC.chargeOrder(app, "1", 5000, h)).optString("orderid"));
+        act("addcart", "data", "1002*1,1004*1,1006*1,1008*1,1009*1,1011*1,1013*1,1010*10,1012*10,1014*10,1015*10");
+        act("getpaydata", "ptype", "3", "wflag", "1", "orderid", act("addorder").getString("orderid"));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        YYUtil.jumpUrl(from, "DkJsScheme://usercenter?uid=10004");
+        UserCenterActivity a = start(UserCenterActivity.class, next(from));
+        ListView records = list(a.mVentureFrag);
+        waitFor("the first page", () -> items(records) == 10);
+        records.setSelection(9);
+        waitFor("the next page", () -> items(records) > 10);
+        assertEquals(11, items(records));
+    }
+
+    @Test
     @Config(qualifiers = "xhdpi")
     public void inviteFriends() {
         InviteFriendsActivity out = start(InviteFriendsActivity.class, new Intent(app, InviteFriendsActivity.class));

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.peltevo.duobao.beans.DuobaoList;
+import com.peltevo.duobao.net.adapter.NetAdapterC;
 import com.peltevo.duobao.util.LocalCartUtil;
 import com.peltevo.duobao.views.RecommendGiftView;
 
@@ -64,6 +65,28 @@ public class BrowseListsTest extends BrowseTestBase {
         waitFor("the drawn period", () -> row(grid, 0).findViewById(R.id.newopenitem_prizedetail_layout)
                 .getVisibility() == View.VISIBLE);
         assertEquals("获得者：演示用户", text(row(grid, 0), R.id.newopenitem_username));
+    }
+
+    @Test
+    public void theLatestDrawsLoadPageAfterPage() throws Exception {
+        signIn();
+        server.paid(call(h -> NetAdapterC.chargeOrder(app, "1", 20000, h)).optString("orderid"));
+        // each full period of the ten-participation gift opens the next one, 1017 and on
+        for (int issue = 1016; issue < 1033; issue++) buy(issue == 1016 ? 1008 : issue, 10);
+        ShowFragActivity a = open(ShowFragActivity.class, "fragname", "newopen");
+        AdapterView<?> grid = grid(a);
+        waitFor("the first page", () -> items(grid) == 10);
+        grid.setSelection(0);
+        idle(20);
+        grid.setSelection(9);
+        idle(20);
+        waitFor("the second page", () -> items(grid) == 20);
+        grid.setSelection(0);
+        idle(20);
+        grid.setSelection(19);
+        idle(20);
+        waitFor("the last draw", () -> items(grid) > 20);
+        assertEquals(21, items(grid));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.peltevo.duobao.frag.TabbarFrag;
 import com.peltevo.duobao.util.YYUtil;
 import com.peltevo.duobao.views.ptr.PtrFrameLayout;
 
@@ -117,5 +119,11 @@ public class HomeFragTest extends ShopTest {
         YYUtil.jumpUrl(activity, "DkJsScheme://mainpage?tabidx=4");
         controller.newIntent(shadowOf(app).getNextStartedActivity());
         assertTrue("signed in, the Me tab shows the account", activity.getFragmentManager().findFragmentByTag("myFrag").isVisible());
+    }
+
+    @Test
+    public void theTabBarAlsoFitsAContainer() {
+        Activity a = host(new TabbarFrag(), "tabbar");
+        assertEquals("我的", text(a.findViewById(R.id.tabbar_cell5), R.id.tabbar_cell_tv));
     }
 }

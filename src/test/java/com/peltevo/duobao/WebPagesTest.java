@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.peltevo.duobao.frag.FlatTitleFrag;
 import com.peltevo.duobao.frag.WebViewFrag;
 import com.peltevo.duobao.util.YYUtil;
 import com.peltevo.duobao.views.YYWebView;
@@ -53,6 +54,16 @@ public class WebPagesTest extends BrowseTestBase {
         assertEquals("小米手环8 智能运动手环", w.titleFrag.titleTextView.getText().toString());
         w.titleFrag.titleRightImageView1.performClick();
         assertEquals(1, shadowOf(web).getReloadInvocations());
+    }
+
+    @Test
+    public void theTitleBarAlsoFitsAContainer() {
+        FlatTitleFrag title = new FlatTitleFrag();
+        Activity a = host(title, "title");
+        title.setRightTextView("刷新");
+        assertEquals("刷新", text(a, R.id.flat_title_righttv));
+        title.titleTextView.performClick();
+        assertTrue(a.isFinishing());
     }
 
     @Test

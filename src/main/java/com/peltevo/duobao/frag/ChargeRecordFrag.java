@@ -35,8 +35,8 @@ public class ChargeRecordFrag extends BaseFragment implements RefreshListener, V
     private ChargeRecordAdapter mTicketAdapter;
     private ArrayList<ChargeRecordBean> mRecords;
     /**
-     * Offset sent with each request. It is reset to 0 on refresh and set to mRecords.size() after
-     * every successful page.
+     * Offset sent with each load-more. A refresh asks for offset 0 without changing it, and it is
+     * set to mRecords.size() after every successful page.
      */
     int mStartNum;
     private RecommendGiftView mRecommendGiftView;
@@ -67,8 +67,7 @@ public class ChargeRecordFrag extends BaseFragment implements RefreshListener, V
     @Override
     public void startRefresh() {
         // A refresh always asks for the first page, whatever was loaded before.
-        mStartNum = 0;
-        NetAdapterC.getChargeRecord(mRefreshListView.mContentView.getContext(), mStartNum,
+        NetAdapterC.getChargeRecord(mRefreshListView.mContentView.getContext(), 0,
                 new AsyncStringHandler(ChargeRecordFrag.this) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String content) {

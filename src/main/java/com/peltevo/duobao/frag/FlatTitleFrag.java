@@ -36,7 +36,7 @@ public class FlatTitleFrag extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.flat_title_layout, container);
+		View root = inflater.inflate(R.layout.flat_title_layout, container, false);
 		titleLayout = (RelativeLayout) root.findViewById(R.id.flat_title_layout);
 		titleTextView = (TextView) root
 				.findViewById(R.id.flat_title_backtv);

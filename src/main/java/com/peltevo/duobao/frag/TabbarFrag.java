@@ -27,9 +27,9 @@ public class TabbarFrag extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		// With a non-null container, inflate attaches the layout to it and returns the container
-		// itself, so the cell lookups below search the container.
-		View v = inflater.inflate(R.layout.tabbar_layout, container);
+		// The layout is not attached here: the fragment manager adds the returned view to the
+		// container.
+		View v = inflater.inflate(R.layout.tabbar_layout, container, false);
 		
 		for(int i=0;i<cellids.length;i++){
 			cellViews[i] = v.findViewById(cellids[i]);
@@ -59,7 +59,6 @@ public class TabbarFrag extends Fragment {
 	 * @param idx
 	 */
 	public void setCellViewByIdx(String title,int iconResId,int idx) {
-		this.currentIndex = idx;
 		View cellView = getCellViewByIdx(idx);
 		if(cellView !=null){
 			TextView tv = (TextView) cellView.findViewById(R.id.tabbar_cell_tv);
@@ -100,6 +99,7 @@ public class TabbarFrag extends Fragment {
 	 * All cells are cleared before one is selected. An out-of-range idx leaves no cell selected.
 	 */
 	public void setSelectedIdx(int idx) {
+		this.currentIndex = idx;
 		for(int i=0;i<cellViews.length;i++){
 			setCellSelectState(i,false);
 		}

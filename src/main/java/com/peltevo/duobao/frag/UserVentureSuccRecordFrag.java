@@ -102,12 +102,14 @@ public class UserVentureSuccRecordFrag extends BaseFragment implements RefreshLi
                     mVentureSuccAdapter.setVentureSuccList(originVentureSuccList);
                 } else {
                     YYUtil.toastUser(getActivity(), succList.getShowTip(getActivity()));
+                    mRefreshListHelper.loadMoreFinish(false, true);
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 YYUtil.toastUser(getActivity(), R.string.network_connect_failed);
+                mRefreshListHelper.loadMoreFinish(false, true);
             }
         });
     }
