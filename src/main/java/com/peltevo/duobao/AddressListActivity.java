@@ -196,7 +196,7 @@ public class AddressListActivity extends AbsFlatTitleActivity implements OnClick
         }
 
         @Override
-        public void setViewHolder(int position, View rootView, ViewHolder baseHolder, boolean setAsyncImgNow) {
+        public void setViewHolder(int position, View rootView, ViewHolder baseHolder, boolean isNew) {
             AddressListViewHolder holder = (AddressListViewHolder) baseHolder;
             // Rows are recycled, so the tag must be reset on every bind to keep it matching the
             // row the icon sits in.

@@ -132,7 +132,7 @@ public class AllCategoryActivity extends AbsFlatTitleActivity implements OnClick
         }
 
         @Override
-        public void setViewHolder(int position, View rootView, ViewHolder baseHolder, boolean setAsyncImgNow) {
+        public void setViewHolder(int position, View rootView, ViewHolder baseHolder, boolean isNew) {
             AllcatViewHolder holder = (AllcatViewHolder) baseHolder;
 
             KindBean kind = mKindList.result.get(position);

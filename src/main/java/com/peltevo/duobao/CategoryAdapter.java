@@ -56,7 +56,7 @@ public class CategoryAdapter extends AbsViewHolderAdapter {
 
 	@Override
 	public void setViewHolder(int pos, View contentView, com.peltevo.duobao.AbsViewHolderAdapter.ViewHolder vh,
-			boolean isScroll) {
+			boolean isNew) {
 		// This is reached only when getCount is positive, so the list and gifts are non-null here.
 		DuobaoBean duoBao = mDoubaolist.gifts.get(pos);
 		CategoryViewHolder hd = (CategoryViewHolder) vh;
@@ -82,7 +82,7 @@ public class CategoryAdapter extends AbsViewHolderAdapter {
 
 		// This is set on every bind because recycled views carry the previous row's position.
 		hd.addToListView.setTag(pos);
-		if (isScroll)
+		if (isNew)
 			hd.addToListView.setOnClickListener(mListener);
 		hd.progressBar.setProgress(duoBao.getProgress());
 	}

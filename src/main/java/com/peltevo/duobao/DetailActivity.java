@@ -635,7 +635,7 @@ public class DetailActivity extends AbsFlatTitleActivity implements RefreshListe
 		}
 
 		@Override
-		public void setViewHolder(int pos, View view, ViewHolder holder, boolean dataSetChanged) {
+		public void setViewHolder(int pos, View view, ViewHolder holder, boolean isNew) {
 			DetailViewHolder _holder=(DetailViewHolder)holder;
 			
 			// pos is within getCount(), so mRecordList and its result are non-null here.
