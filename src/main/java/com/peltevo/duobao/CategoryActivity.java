@@ -103,15 +103,15 @@ public class CategoryActivity extends AbsFlatTitleActivity implements RefreshLis
 				if (mDoubaolist.gifts != null)
 					mStartNum += mDoubaolist.gifts.size();
 
-				boolean loadMore = mDoubaolist.gifts == null ? true : mDoubaolist.gifts.isEmpty();
-				boolean allLoaded = NetAdapter.isPageFull(mDoubaolist.gifts);
+				boolean isEmpty = mDoubaolist.gifts == null ? true : mDoubaolist.gifts.isEmpty();
+				boolean pageIsFull = NetAdapter.isPageFull(mDoubaolist.gifts);
 
 				mNumCountTextView.setText(YYUtil.formatOutputStr(CategoryActivity.this, R.string.count_goods_num,
 						"" + mDoubaolist.totalCnt));
 
 				mRefreshListViewHelper.refreshComplete();
 				// 更新加载状态
-				mRefreshListViewHelper.loadMoreFinish(loadMore, allLoaded);
+				mRefreshListViewHelper.loadMoreFinish(isEmpty, pageIsFull);
 				// The adapter keeps this same instance, so row positions in onClick and
 				// onItemClick index the same gifts list.
 				mListAdapter.setDuobaoList(mDoubaolist);
@@ -145,9 +145,9 @@ public class CategoryActivity extends AbsFlatTitleActivity implements RefreshLis
 				if (list.gifts != null)
 					mStartNum += list.gifts.size();
 				mListAdapter.setDuobaoList(mDoubaolist);
-				boolean loadMore = list.gifts == null ? true : list.gifts.isEmpty();
-				boolean allLoaded = NetAdapter.isPageFull(list.gifts);
-				mRefreshListViewHelper.loadMoreFinish(loadMore, allLoaded);
+				boolean isEmpty = list.gifts == null ? true : list.gifts.isEmpty();
+				boolean pageIsFull = NetAdapter.isPageFull(list.gifts);
+				mRefreshListViewHelper.loadMoreFinish(isEmpty, pageIsFull);
 			}
 
 			@Override
