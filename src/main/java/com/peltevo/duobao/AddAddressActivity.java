@@ -405,7 +405,7 @@ public class AddAddressActivity extends AbsFlatTitleActivity implements View.OnC
 			}
 
 			@Override
-			public void onFailure(int error, Header[] headers,
+			public void onFailure(int statusCode, Header[] headers,
 					String responseBody, Throwable cause) {
 				
 				WaitingTask.closeDialog();
@@ -458,7 +458,7 @@ public class AddAddressActivity extends AbsFlatTitleActivity implements View.OnC
 			}
 
 			@Override
-			public void onFailure(int error, Header[] headers,
+			public void onFailure(int statusCode, Header[] headers,
 					String responseBody, Throwable cause) {
 				
 				WaitingTask.closeDialog();

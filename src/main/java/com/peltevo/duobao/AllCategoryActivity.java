@@ -103,11 +103,11 @@ public class AllCategoryActivity extends AbsFlatTitleActivity implements OnClick
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int rawPosition, long id) {
         // Click positions count the header row. Subtracting the header count maps the first kind
         // to 0, and a click on the header itself (-1) is ignored. The header's own parts use
         // onClick instead.
-        final int position = position1 - mListView.getHeaderViewsCount();
+        final int position = rawPosition - mListView.getHeaderViewsCount();
         if (position < 0) {
             return;
         }

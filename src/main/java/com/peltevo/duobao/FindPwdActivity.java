@@ -102,7 +102,7 @@ public class FindPwdActivity extends AbsFlatTitleActivity implements
 				NetAdapterC.sendCode(this, "reset", phone, "0",
 						new AsyncStringHandler() {
 							@Override
-							public void onSuccess(int arg0, Header[] arg1,
+							public void onSuccess(int statusCode, Header[] headers,
 									String response) {
 								WaitingTask.closeDialog();
 								// A null body is reported the same way as a network failure.
@@ -122,8 +122,8 @@ public class FindPwdActivity extends AbsFlatTitleActivity implements
 							}
 
 							@Override
-							public void onFailure(int arg0, Header[] arg1,
-									String arg2, Throwable arg3) {
+							public void onFailure(int statusCode, Header[] headers,
+									String responseString, Throwable error) {
 								WaitingTask.closeDialog();
 								YYUtil.toastUser(mEditPwd.getContext(),
 										getString(R.string.retry_network_connect));

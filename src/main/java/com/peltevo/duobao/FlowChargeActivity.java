@@ -220,16 +220,16 @@ public class FlowChargeActivity extends AbsFlatTitleActivity implements RefreshL
 		NetAdapter.flowChargePromot(this, new AsyncStringHandler(){
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable error) {
 				YYUtil.toastUser(FlowChargeActivity.this, R.string.retry_network_connect);
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				// The dot count follows the number of pictures, and only the first notice text is
 				// shown.
-				mPromotList = new FlowChargePromot(arg2);
+				mPromotList = new FlowChargePromot(responseString);
 				if(mPromotList != null && mPromotList.pics != null)
 					mSliderBanner.setDotNum(mPromotList.pics.size());
 				if(mPromotList != null && mPromotList.words != null && mPromotList.words.length > 0)
@@ -251,9 +251,9 @@ public class FlowChargeActivity extends AbsFlatTitleActivity implements RefreshL
 		NetAdapterC.getFlowChargeInfo(this, phoneString, new AsyncStringHandler(){
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
-				if(!TextUtils.isEmpty(arg2)){
-					mFlowChargeList = new FlowChargeList(arg2);
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				if(!TextUtils.isEmpty(responseString)){
+					mFlowChargeList = new FlowChargeList(responseString);
 					if(mFlowChargeList!=null && mFlowChargeList.isResultSuccess()){
 						mFlowChargeAdapter.notifyDataSetChanged();
 						if(mFlowChargeList.flowsets!=null){
@@ -294,8 +294,8 @@ public class FlowChargeActivity extends AbsFlatTitleActivity implements RefreshL
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable error) {
 				YYUtil.toastUser(FlowChargeActivity.this, R.string.network_connect_failed);
 				// On failure the previous list and selection are kept.
 				mRefreshHelper.refreshComplete();
@@ -432,7 +432,7 @@ public class FlowChargeActivity extends AbsFlatTitleActivity implements RefreshL
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		// The bounds check keeps a click on a stale grid position from indexing past the current
 		// list.
 		if(mFlowChargeList != null && mFlowChargeList.flowsets != null && pos >= 0 && pos< mFlowChargeList.flowsets.size()){
