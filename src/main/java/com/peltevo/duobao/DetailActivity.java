@@ -435,7 +435,7 @@ public class DetailActivity extends AbsFlatTitleActivity implements RefreshListe
 			// Mode 0 adds to the list. The start count is capped at 10 and by the remaining
 			// shares, e.g. tnum 100 and unum 95 give 5. The step is 10 for ten-marked items,
 			// otherwise 1.
-			mDetailDialog=new DetailDialog(this, 0, Math.min(10, mDetailbean.tnum-mDetailbean.unum), allowNum, mDetailbean.isTenMark() ? 10 : 1, DetailActivity.this);
+			mDetailDialog=new DetailDialog(this, DetailDialog.TypeAddToList, Math.min(10, mDetailbean.tnum-mDetailbean.unum), allowNum, mDetailbean.isTenMark() ? 10 : 1, DetailActivity.this);
 			mDetailDialog.show(getFragmentManager(), "detaildialog");
 			break;
 		case R.id.dlgdetail_addtolist:
@@ -449,7 +449,7 @@ public class DetailActivity extends AbsFlatTitleActivity implements RefreshListe
 				mDetailDialog=null;
 			}
 			// Mode 1 takes part at once and starts from one step (10 or 1).
-			mDetailDialog=new DetailDialog(this, 1, mDetailbean.isTenMark() ? 10 : 1, allowNum, mDetailbean.isTenMark() ? 10 : 1, DetailActivity.this);
+			mDetailDialog=new DetailDialog(this, DetailDialog.TypeTakeInNow, mDetailbean.isTenMark() ? 10 : 1, allowNum, mDetailbean.isTenMark() ? 10 : 1, DetailActivity.this);
 			mDetailDialog.show(getFragmentManager(), "detaildialog");
 			break;
 		case R.id.dlgdetail_takein:

@@ -113,7 +113,7 @@ public class InviteFriendsActivity extends AbsFlatTitleActivity implements View.
             mHandler.sendEmptyMessageDelayed(0, 3000);
             WXShareManager.getInstant(InviteFriendsActivity.this).shareImg(InviteFriendsActivity.this,
                     mInviteFriendInfoBean.title, mInviteFriendInfoBean.word, mInviteFriendInfoBean.url,
-                    mInviteFriendInfoBean.pic, 0, InviteFriendsActivity.this);
+                    mInviteFriendInfoBean.pic, WXShareManager.FRIEND, InviteFriendsActivity.this);
             break;
         case R.id.friend_share_weixin_group:
         case R.id.dialog_share_weixin_group:
@@ -122,7 +122,7 @@ public class InviteFriendsActivity extends AbsFlatTitleActivity implements View.
             // The group share passes word as both title and text, and uses scene 1 instead of 0.
             WXShareManager.getInstant(InviteFriendsActivity.this).shareImg(InviteFriendsActivity.this,
                     mInviteFriendInfoBean.word, mInviteFriendInfoBean.word, mInviteFriendInfoBean.url,
-                    mInviteFriendInfoBean.pic, 1, InviteFriendsActivity.this);
+                    mInviteFriendInfoBean.pic, WXShareManager.FGROUP, InviteFriendsActivity.this);
             break;
         case R.id.friend_share_qq:
         case R.id.dialog_share_qq:
