@@ -16,7 +16,7 @@ import com.peltevo.duobao.net.adapter.NetAdapterC;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 22 to 25: wallet recharge, data plans and their records. */
+/** Wallet recharge, data plans and their records. */
 public class ChargeTest extends BuyShopTest {
 
     /** The result page that a paid recharge or data-plan order opens, once its answer is shown. */
