@@ -161,7 +161,7 @@ public class InviteFriendsActivity extends AbsFlatTitleActivity implements View.
             break;
         case 0:
             // 微信分享成功
-            sEnd();
+            shareSucc();
             break;
         default:
 
@@ -182,7 +182,7 @@ public class InviteFriendsActivity extends AbsFlatTitleActivity implements View.
     public void onCancel() {
     }
 
-    private void sEnd() {
+    private void shareSucc() {
         YYUtil.toastUser(this, "分享成功");
     }
 }
