@@ -125,8 +125,8 @@ public class FlowChargeActivity extends AbsFlatTitleActivity implements RefreshL
 		mSliderBanner.setAdapter(mSliderAdapter);
 		
 		edittext = (EditText) findViewById(R.id.edittext);
-		View cartAdd = findViewById(R.id.img_contacts);
-		cartAdd.setOnClickListener(this);
+		View contactsView = findViewById(R.id.img_contacts);
+		contactsView.setOnClickListener(this);
 		grid_view = (GridView) findViewById(R.id.grid_view);
 		mFlowChargeAdapter = new FlowChargeAdapter();
 		grid_view.setOnItemClickListener(this);
