@@ -576,7 +576,7 @@ public class MainActivity extends BaseActivity implements
                             try {
                                 if (ret.hasNewTicket()) {
                                     WinOrTicketDialog newTicketDg = new WinOrTicketDialog(
-                                            2,
+                                            WinOrTicketDialog.TYPE_TICKET,
                                             null, null);
                                     newTicketDg.show(getFragmentManager(),
                                             "new_ticket");
@@ -586,7 +586,7 @@ public class MainActivity extends BaseActivity implements
                                     // getIssueidAndNameStr supplies the issue text at index 0 and
                                     // the dialog's third argument at index 1.
                                     WinOrTicketDialog newWinDg = new WinOrTicketDialog(
-                                            1, getString(R.string.user_tip_win_issue_format, ret.getIssueidAndNameStr()[0]),
+                                            WinOrTicketDialog.TYPE_WIN, getString(R.string.user_tip_win_issue_format, ret.getIssueidAndNameStr()[0]),
                                             ret.getIssueidAndNameStr()[1]);
                                     newWinDg.show(getFragmentManager(),
                                             "new_win");

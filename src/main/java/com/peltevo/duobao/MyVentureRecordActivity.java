@@ -27,7 +27,7 @@ public class MyVentureRecordActivity extends AbsFlatTitleActivity {
     public static final int Status_Operating = 1;
     public static final int Status_HaveDone = 2;
 
-    int mViewStatus = 0;
+    int mViewStatus = Status_All;
 
     ViewPager mPager;
     SlidePagerIndicator mPagerIndicator;

@@ -23,7 +23,7 @@ public class PickTicketActivity extends AbsFlatTitleActivity {
 		// When ext_action is 2, back clears the fragment's confirmed cart bean and the activity
 		// stays open.
 		if (getIntent() != null && getIntent().hasExtra("ext_action") 
-				&& getIntent().getIntExtra("ext_action", 0) == 2
+				&& getIntent().getIntExtra("ext_action", 0) == TicketListFrag.ACTION_PICK_TICKET
 				&& mTicketListFrag != null) {
 			mTicketListFrag.setConfirmCartBean(null);
 		} else {

@@ -40,7 +40,7 @@ public class SharePrizeTipActivity extends AbsFlatTitleActivity implements
 			Intent datIntent = new Intent();
 			datIntent.putExtra("data", mBean);
 			datIntent.setClass(this, ShareprizePublishActivity.class);
-			startActivityForResult(datIntent, 99);
+			startActivityForResult(datIntent, SharePrizePubListActivity.REQUEST_SHARE_PRIZE);
 			break;
 		default:
 			break;

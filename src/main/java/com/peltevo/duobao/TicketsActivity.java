@@ -50,13 +50,13 @@ public class TicketsActivity extends AbsFlatTitleActivity {
         // ext_action 0: available tickets
         TicketListFrag availFrag = new TicketListFrag();
         Bundle availArgs = new Bundle();
-        availArgs.putInt("ext_action", 0);
+        availArgs.putInt("ext_action", TicketListFrag.ACTION_LIST_NORMAL);
         availFrag.setArguments(availArgs);
         
         // ext_action 1: disabled tickets
         TicketListFrag disabledFrag = new TicketListFrag();
         Bundle disabledArgs = new Bundle();
-        disabledArgs.putInt("ext_action", 1);
+        disabledArgs.putInt("ext_action", TicketListFrag.ACTION_LIST_ENDED);
         disabledFrag.setArguments(disabledArgs);
         
         // The add order fixes the pager positions: 0 is available and 1 is disabled, matching the
