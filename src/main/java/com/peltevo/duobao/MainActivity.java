@@ -169,8 +169,7 @@ public class MainActivity extends BaseActivity implements
                 homeFrag = new HomeFrag();
                 // Tab cell 3 is the cart cell, the same index the cart badge uses. Only a newly
                 // created HomeFrag receives it.
-                View virBtn = tabbarFrag.cellViews[3];
-                homeFrag.setBuycartView(virBtn);
+                homeFrag.setBuycartView(tabbarFrag.cellViews[3]);
             }
         }
         String newTitle = titleFrag.titleLeftImageView.getContext().getString(R.string.app_name);

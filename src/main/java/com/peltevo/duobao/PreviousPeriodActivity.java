@@ -12,7 +12,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.peltevo.duobao.beans.DuobaoBean;
 import com.peltevo.duobao.beans.DuobaoList;
-import com.peltevo.duobao.beans.UserBean;
 import com.peltevo.duobao.net.AsyncStringHandler;
 import com.peltevo.duobao.net.adapter.NetAdapter;
 import com.peltevo.duobao.util.YYUtil;
@@ -249,7 +248,7 @@ public class PreviousPeriodActivity extends AbsFlatTitleActivity implements Refr
                 DisplayImageOptions options = ImgLoaderUtil.getCycleDisplayOption(
                         6, R.drawable.img_blank);
                 ImgLoaderUtil.displayUrlAsThumbImage(imageLoader, viewHolder.headimageView,
-                        bean.win != null ? ((UserBean) (bean.win)).logo : null,
+                        bean.win != null ? bean.win.logo : null,
                         PreviousPeriodActivity.this, 6, options);
             } else {
                 // 正在开奖

@@ -55,8 +55,7 @@ public class SharePrizeTipActivity extends AbsFlatTitleActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		int resultCode2 = resultCode;
-		setResult(resultCode2);
+		setResult(resultCode);
 		finish();
 	}
 

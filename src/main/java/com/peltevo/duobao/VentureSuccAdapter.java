@@ -59,8 +59,7 @@ public class VentureSuccAdapter extends AbsViewHolderAdapter {
 	@Override
 	public VentureSuccBean getItem(int position) {
 		// Returns null only when there is no list. An out-of-range position still throws from get.
-		VentureSuccBean suc = (mSuccesList != null && mSuccesList.record != null) ? mSuccesList.record.get(position) : null;
-		return suc;
+		return (mSuccesList != null && mSuccesList.record != null) ? mSuccesList.record.get(position) : null;
 	}
 
 	@Override
