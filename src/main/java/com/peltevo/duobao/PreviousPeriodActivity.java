@@ -74,8 +74,8 @@ public class PreviousPeriodActivity extends AbsFlatTitleActivity implements Refr
         NetAdapter.previousperiodlist(this, mPeriodid, 0, new AsyncStringHandler() {
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, String arg2) {
-                DuobaoList currDuobaoList = new DuobaoList(arg2);
+            public void onSuccess(int statusCode, Header[] headers, String content) {
+                DuobaoList currDuobaoList = new DuobaoList(content);
                 WaitingTask.closeDialog();
                 mRefreshListHelper.refreshComplete();
                 if (currDuobaoList.isResultSuccess()) {
@@ -101,7 +101,7 @@ public class PreviousPeriodActivity extends AbsFlatTitleActivity implements Refr
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
                 WaitingTask.closeDialog();
                 mRefreshListHelper.refreshComplete();
                 onRequiredNetRequestFailed();
@@ -123,11 +123,11 @@ public class PreviousPeriodActivity extends AbsFlatTitleActivity implements Refr
         NetAdapter.previousperiodlist(this, mPeriodid, mStartNum, new AsyncStringHandler() {
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, String arg2) {
+            public void onSuccess(int statusCode, Header[] headers, String content) {
                 // These defaults are reported when the server result is not a success.
                 boolean noMore = true;
                 boolean loadfull = false;
-                DuobaoList currDuobaoList = new DuobaoList(arg2);
+                DuobaoList currDuobaoList = new DuobaoList(content);
                 WaitingTask.closeDialog();
                 mRefreshListHelper.refreshComplete();
                 if (currDuobaoList.isResultSuccess()) {
@@ -155,7 +155,7 @@ public class PreviousPeriodActivity extends AbsFlatTitleActivity implements Refr
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
                 YYUtil.toastUser(PreviousPeriodActivity.this, R.string.network_connect_failed);
                 WaitingTask.closeDialog();
                 mRefreshListHelper.refreshComplete();
@@ -185,10 +185,10 @@ public class PreviousPeriodActivity extends AbsFlatTitleActivity implements Refr
         }
 
         @Override
-        public DuobaoBean getItem(int arg0) {
+        public DuobaoBean getItem(int position) {
             // Only called for positions below getCount, so mDuobaolist and gifts are non-null
             // here.
-            return mDuobaolist.gifts.get(arg0);
+            return mDuobaolist.gifts.get(position);
         }
 
         @Override

@@ -293,9 +293,9 @@ public class ProfileActivity extends AbsFlatTitleActivity implements View.OnClic
         NetAdapter.setuserhead(this, file, new AsyncStringHandler() {
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, String arg2) {
+            public void onSuccess(int statusCode, Header[] headers, String content) {
                 WaitingTask.closeDialog();
-                BaseBean bean = new BaseBean(arg2);
+                BaseBean bean = new BaseBean(content);
                 if (bean.isResultSuccess()) {
                     displayHeadImage();
                     YYUtil.toastUser(ProfileActivity.this, R.string.operate_succ);
@@ -305,7 +305,7 @@ public class ProfileActivity extends AbsFlatTitleActivity implements View.OnClic
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
                 YYUtil.toastUser(ProfileActivity.this, R.string.network_connect_failed);
                 WaitingTask.closeDialog();
             }
