@@ -255,7 +255,7 @@ public class PayResultActivity extends AbsFlatTitleActivity implements View.OnCl
 
 		@Override
 		public void setViewHolder(int pos, View baseView,
-				ViewHolder holder, boolean isScrolling) {
+				ViewHolder holder, boolean isNew) {
 			PayResultDetailViewHolder viewHolder = (PayResultDetailViewHolder) holder;
 			AfterPayBetItemBean bean = mAfterPayBetResult.issue.get(pos);
 			viewHolder.count.setText(Html.fromHtml("<font color='#dc3c12'>" + bean.issue_bnum + "</font>" + getString(R.string.person_count)));

@@ -193,7 +193,7 @@ public class PreviousPeriodActivity extends AbsFlatTitleActivity implements Refr
 
         @Override
         public void setViewHolder(int position, View convertView, AbsViewHolderAdapter.ViewHolder data,
-                boolean defaultstyle) {
+                boolean isNew) {
             PreviousPeriodViewHolder viewHolder = (PreviousPeriodViewHolder) data;
             DuobaoBean bean = getItem(position);
             // Each clickable view carries its row position as an Integer tag, and onClick reads it

@@ -68,7 +68,7 @@ public class VentureSuccAdapter extends AbsViewHolderAdapter {
 	}
 
 	@Override
-	public void setViewHolder(int position, View convertView, ViewHolder holder,boolean haveSeted) {
+	public void setViewHolder(int position, View convertView, ViewHolder holder,boolean isNew) {
 		VentureSuccViewHolder myholder = (VentureSuccViewHolder) holder;
 		// Unlike getItem, this assumes the list and its records are set. Bound positions are
 		// expected to come from getCount.
