@@ -37,9 +37,9 @@ public class SharePrizePubListActivity extends AbsFlatTitleActivity implements R
 	
 	public ArrayList<DuobaoBean> mGifts;
 	
-	RefreshListViewHelper mRefreshListViewHelperHelper;
+	RefreshListViewHelper mRefreshListViewHelper;
 	
-	SharePrizeBubListAdapter mSharePrizeBubListAdapter;
+	SharePrizePubListAdapter mSharePrizePubListAdapter;
 	
 	/**
 	 * This is the offset for the next page. A refresh resets it to 0 and sets it to the first
@@ -60,9 +60,9 @@ public class SharePrizePubListActivity extends AbsFlatTitleActivity implements R
 		
 		this.addMainContentView(R.layout.refresh_listview);
 		
-		mRefreshListViewHelperHelper = new RefreshListViewHelper(this, this);
-		mRefreshListViewHelperHelper.mContentView.setBackgroundColor(Color.WHITE);
-		mRefreshListViewHelperHelper.init(true);
+		mRefreshListViewHelper = new RefreshListViewHelper(this, this);
+		mRefreshListViewHelper.mContentView.setBackgroundColor(Color.WHITE);
+		mRefreshListViewHelper.init(true);
 		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
@@ -70,17 +70,17 @@ public class SharePrizePubListActivity extends AbsFlatTitleActivity implements R
 		// added after the adapter is set. Since the header shifts list positions, clicks read the
 		// bean from the button tag instead of using a position.
 		View headerView = inflater.inflate(R.layout.shareprize_pub_list_header, null);
-		mRefreshListViewHelperHelper.mContentView.addHeaderView(headerView);
+		mRefreshListViewHelper.mContentView.addHeaderView(headerView);
 		
-		mSharePrizeBubListAdapter = new SharePrizeBubListAdapter(this);
-		mRefreshListViewHelperHelper.mContentView.setAdapter(mSharePrizeBubListAdapter);
+		mSharePrizePubListAdapter = new SharePrizePubListAdapter(this);
+		mRefreshListViewHelper.mContentView.setAdapter(mSharePrizePubListAdapter);
 	}
 	
 	@Override
 	public void startRefresh() {
 		// Reset so that a refresh always requests the first page.
 		mStartNum = 0;
-		final Context context = mRefreshListViewHelperHelper.mContentView.getContext();
+		final Context context = mRefreshListViewHelper.mContentView.getContext();
 
 		NetAdapterC.myShareOrderList(context, mStartNum, new AsyncStringHandler() {
 			
@@ -106,9 +106,9 @@ public class SharePrizePubListActivity extends AbsFlatTitleActivity implements R
 				}
 				YYUtil.err("mGifts:" + mGifts);
 				
-				mRefreshListViewHelperHelper.refreshComplete();
-				mRefreshListViewHelperHelper.loadMoreFinish(isEmpty, pageIsFull);
-				mSharePrizeBubListAdapter.notifyDataSetChanged();
+				mRefreshListViewHelper.refreshComplete();
+				mRefreshListViewHelper.loadMoreFinish(isEmpty, pageIsFull);
+				mSharePrizePubListAdapter.notifyDataSetChanged();
 			}
 			
 			@Override
@@ -117,7 +117,7 @@ public class SharePrizePubListActivity extends AbsFlatTitleActivity implements R
 				// On failure, the activity's network error view is shown. retryLoadFromNet below
 				// removes it and refreshes again.
 				SharePrizePubListActivity.this.onRequiredNetRequestFailed();
-				mRefreshListViewHelperHelper.refreshComplete();
+				mRefreshListViewHelper.refreshComplete();
 			}
 		});
 	}
@@ -144,9 +144,9 @@ public class SharePrizePubListActivity extends AbsFlatTitleActivity implements R
 				} else {
 					YYUtil.toastUser(SharePrizePubListActivity.this, bean.getShowTip(SharePrizePubListActivity.this));
 				}
-				mRefreshListViewHelperHelper.refreshComplete();
-				mRefreshListViewHelperHelper.loadMoreFinish(isEmpty, pageIsFull);
-				mSharePrizeBubListAdapter.notifyDataSetChanged();
+				mRefreshListViewHelper.refreshComplete();
+				mRefreshListViewHelper.loadMoreFinish(isEmpty, pageIsFull);
+				mSharePrizePubListAdapter.notifyDataSetChanged();
 			}
 			
 			@Override
@@ -154,7 +154,7 @@ public class SharePrizePubListActivity extends AbsFlatTitleActivity implements R
 					Throwable error) {
 				YYUtil.toastUser(SharePrizePubListActivity.this, R.string.retry_network_connect);
 				// A failure is reported as a non-empty, full page, not as an empty one.
-				mRefreshListViewHelperHelper.loadMoreFinish(false, true);
+				mRefreshListViewHelper.loadMoreFinish(false, true);
 			}
 		});
 	}
@@ -180,7 +180,7 @@ public class SharePrizePubListActivity extends AbsFlatTitleActivity implements R
 		// Only RESULT_OK from the share screen reloads the list. Any other result leaves the list
 		// as it is.
 		if (requestCode == REQUEST_SHARE_PRIZE && resultCode == RESULT_OK) {
-			mRefreshListViewHelperHelper.mRefreshLayout.autoRefresh();
+			mRefreshListViewHelper.mRefreshLayout.autoRefresh();
 		}
 	}
 	
@@ -188,12 +188,12 @@ public class SharePrizePubListActivity extends AbsFlatTitleActivity implements R
 	public void retryLoadFromNet() {
 		removeNetErrorView();
 		// Removes the error view first, then triggers the refresh layout again.
-		mRefreshListViewHelperHelper.mRefreshLayout.autoRefresh();
+		mRefreshListViewHelper.mRefreshLayout.autoRefresh();
 	}
 	
-	private class SharePrizeBubListAdapter extends AbsViewHolderAdapter {
+	private class SharePrizePubListAdapter extends AbsViewHolderAdapter {
 
-		public SharePrizeBubListAdapter(Context context) {
+		public SharePrizePubListAdapter(Context context) {
 			super(context, R.layout.shareprize_pub_list_item);
 		}
 
