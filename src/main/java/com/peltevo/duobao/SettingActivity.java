@@ -154,14 +154,14 @@ public class SettingActivity extends AbsFlatTitleActivity implements View.OnClic
 	 * Files add their length and directories add the sum of their children. A path that is neither
 	 * file nor directory adds 0.
 	 */
-	long rescuCountFileSize(File file) {
+	long countFileSize(File file) {
 		long size = 0;
 		if (file.isFile()) {
 			size += file.length();
 		} else if (file.isDirectory()) {
 			File[] files = file.listFiles();
 			for (int i = 0; i < files.length; i ++) {
-				size += rescuCountFileSize(files[i]);
+				size += countFileSize(files[i]);
 			}
 		}
 		return size;
@@ -169,7 +169,7 @@ public class SettingActivity extends AbsFlatTitleActivity implements View.OnClic
 	
 	void countDiskCacheSize() {
 		File file = ImgLoaderUtil.getImageLoader(this).getDiskCache().getDirectory();
-		long size = rescuCountFileSize(file);
+		long size = countFileSize(file);
 		String sizeStr = "0";
 		// Sizes are cut down to whole units. For example, 1,572,864 bytes shows "1MB" and 2,048
 		// bytes shows "2KB". Anything up to 1024 bytes shows "0", and above 500 MB the text is

@@ -125,8 +125,8 @@ public class VentureConfirmStatusHelper {
 			addressCreateBt = addressConfirmLayout.findViewById(R.id.vsconfirm_prizeline_adress_addnew);
 		}
 		
-		public void setStatus(int stautsInt) {
-			progressLayout.setStatus(stautsInt);
+		public void setStatus(int status) {
+			progressLayout.setStatus(status);
 		}
 		
 		/**

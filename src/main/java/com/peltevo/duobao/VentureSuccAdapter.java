@@ -134,18 +134,18 @@ public class VentureSuccAdapter extends AbsViewHolderAdapter {
 	}
 	
 	public static class VentureSuccViewHolder extends ViewHolder {
-		public VentureSuccViewHolder(View vertifyview) {
-			mainImageView = (ImageView) vertifyview.findViewById(R.id.vensuccitem_mainimg);
-			markImageView = (ImageView) vertifyview.findViewById(R.id.vensuccitem_imgmark);
-			titleTextView = (TextView) vertifyview.findViewById(R.id.vensuccitem_titleview);
-			periodTextView = (TextView) vertifyview.findViewById(R.id.vensuccitem_periodidview);
-			allneedTextView = (TextView) vertifyview.findViewById(R.id.vensuccitem_allneedview);
-			luckynumTextView = (TextView) vertifyview.findViewById(R.id.vensuccitem_luckynumview);
-			takeinCountTextView = (TextView) vertifyview.findViewById(R.id.vensuccitem_takeincountview);
-			oTimeTextView = (TextView) vertifyview.findViewById(R.id.vensuccitem_otimeview);
-			actionTextView = (TextView) vertifyview.findViewById(R.id.vensuccitem_actionview);
-			stateTextView = (TextView) vertifyview.findViewById(R.id.vensuccitem_stateview);
-			selfViewLayout = vertifyview.findViewById(R.id.vensuccitem_actionlayout);
+		public VentureSuccViewHolder(View itemView) {
+			mainImageView = (ImageView) itemView.findViewById(R.id.vensuccitem_mainimg);
+			markImageView = (ImageView) itemView.findViewById(R.id.vensuccitem_imgmark);
+			titleTextView = (TextView) itemView.findViewById(R.id.vensuccitem_titleview);
+			periodTextView = (TextView) itemView.findViewById(R.id.vensuccitem_periodidview);
+			allneedTextView = (TextView) itemView.findViewById(R.id.vensuccitem_allneedview);
+			luckynumTextView = (TextView) itemView.findViewById(R.id.vensuccitem_luckynumview);
+			takeinCountTextView = (TextView) itemView.findViewById(R.id.vensuccitem_takeincountview);
+			oTimeTextView = (TextView) itemView.findViewById(R.id.vensuccitem_otimeview);
+			actionTextView = (TextView) itemView.findViewById(R.id.vensuccitem_actionview);
+			stateTextView = (TextView) itemView.findViewById(R.id.vensuccitem_stateview);
+			selfViewLayout = itemView.findViewById(R.id.vensuccitem_actionlayout);
 		}
 
 		ImageView mainImageView;
