@@ -317,11 +317,11 @@ public class ShareprizePublishActivity extends AbsFlatTitleActivity implements
 	 */
 	File getSharePubImageFile() {
 		File imageFile;
-		File middleDir = YYUtil.appDataDir(this);
-		if (!middleDir.exists()) {
-			middleDir.mkdirs();
+		File dataDir = YYUtil.appDataDir(this);
+		if (!dataDir.exists()) {
+			dataDir.mkdirs();
 		}
-		imageFile = new File(middleDir, "share_pub_" + mBean.issueid
+		imageFile = new File(dataDir, "share_pub_" + mBean.issueid
 				+ mImages.size() + ".jpg");
 		return imageFile;
 	}

@@ -32,8 +32,8 @@ public class VentureConfirmStatusHelper {
 	 * The activity's content view must already contain vsconfirm_prizestatus_layout and its five
 	 * step rows. Otherwise the lookups below throw a NullPointerException.
 	 */
-	public VentureConfirmStatusHelper(Activity mainActivity) {
-		layout = mainActivity.findViewById(R.id.vsconfirm_prizestatus_layout);
+	public VentureConfirmStatusHelper(Activity activity) {
+		layout = activity.findViewById(R.id.vsconfirm_prizestatus_layout);
 		progress1 = new VCSPrizeInfoLine(layout.findViewById(R.id.vsconfirm_prizeinfo1));
 		progress2 = new VCSPrizeInfoLine(layout.findViewById(R.id.vsconfirm_prizeinfo2));
 		progress3 = new VCSPrizeInfoLine(layout.findViewById(R.id.vsconfirm_prizeinfo3));
