@@ -45,7 +45,7 @@ import javax.imageio.ImageIO;
 import shopserver.ShopServer;
 
 /**
- * After the draw (jobs 26-31): my records, my wins and the prize claim, my tickets, publishing and
+ * After the draw: my records, my wins and the prize claim, my tickets, publishing and
  * browsing share posts. A tall screen shows every row of the short lists.
  */
 @Config(qualifiers = "h960dp")
