@@ -438,8 +438,8 @@ public class BuyCartFrag extends BaseFragment implements RefreshListener,
 				// The row checkbox's tag is its issueid, set when the row is bound.
 				mCheckIssueids.put((String) buttonView.getTag(), 0);
 			} else {
-				if (mCheckIssueids.containsKey((String) buttonView.getTag())) {
-					mCheckIssueids.remove((String) buttonView.getTag());
+				if (mCheckIssueids.containsKey(buttonView.getTag())) {
+					mCheckIssueids.remove(buttonView.getTag());
 				}
 			}
 			if (mBuyCartBean != null && mBuyCartBean.cart != null) {

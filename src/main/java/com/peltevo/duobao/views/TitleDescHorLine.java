@@ -38,7 +38,7 @@ public class TitleDescHorLine extends FrameLayout {
 	protected void initViews(View baseView) {
 		mTitleView = (TextView) baseView.findViewById(R.id.hor_line_title);
 		mDescView = (TextView) baseView.findViewById(R.id.hor_line_desc);
-		mImgMore = (View) baseView.findViewById(R.id.hor_line_more_img);
+		mImgMore = baseView.findViewById(R.id.hor_line_more_img);
 	}
 
 }
