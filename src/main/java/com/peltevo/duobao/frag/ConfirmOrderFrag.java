@@ -177,7 +177,7 @@ public class ConfirmOrderFrag extends Fragment implements View.OnClickListener {
                     intent.putExtra("checked_tid", mCheckTicket.ticket);
                 }
                 intent.putExtra("title", getString(R.string.choose_ticket));
-                intent.putExtra("ext_action", 2);
+                intent.putExtra("ext_action", TicketListFrag.ACTION_PICK_TICKET);
                 intent.setClass(mListView.getContext(), PickTicketActivity.class);
                 startActivityForResult(intent, REQUEST_PICK_TICKET);
             }

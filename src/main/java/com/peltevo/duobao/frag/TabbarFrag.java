@@ -121,7 +121,7 @@ public class TabbarFrag extends Fragment {
 			vg.addView(bv);
 		}
 
-		bv.setBadgePosition(2);
+		bv.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		bv.setText(text);
 		
 		// An explicit animation takes precedence over the toAnimate flag.

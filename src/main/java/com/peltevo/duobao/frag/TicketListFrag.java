@@ -377,7 +377,7 @@ public class TicketListFrag extends BaseFragment implements RefreshListener,Adap
 					intent.putExtra("data", mConfirmCartBean);
 					// Result code 10 differs from RESULT_OK (-1), so the caller can tell
 					// cancelling apart from picking. In this case no "ticket" extra is sent.
-					getActivity().setResult(10, intent);
+					getActivity().setResult(ConfirmOrderFrag.RESULT_TICKET_CANCELED, intent);
 					getActivity().finish();
 				}
 				break;	

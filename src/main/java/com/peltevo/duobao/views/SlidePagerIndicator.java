@@ -56,7 +56,7 @@ public class SlidePagerIndicator extends FrameLayout implements ViewPager.OnPage
 		for(int i=0; i<titles.length; i++) {
 			TextView view = new TextView(getContext());
 			view.setText(titles[i]);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, -1);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 			view.setGravity(Gravity.CENTER);
 			mIndicatorHolder.addView(view, params);
 			// Tab 0 starts highlighted and the rest use the normal color.
