@@ -175,10 +175,10 @@ public class MyFrag extends Fragment implements RefreshListener,View.OnClickList
 			NetAdapterC.getMyYingBao(getActivity(), new AsyncStringHandler(this) {
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String content) {
                     // A null body updates nothing, but the refresh is still completed below.
-                    if (s != null) {
-                        mMyYingBaoBean = new MyYingBaoBean(s);
+                    if (content != null) {
+                        mMyYingBaoBean = new MyYingBaoBean(content);
 
                         if (mMyYingBaoBean != null && mMyYingBaoBean.isResultSuccess()) {
 
@@ -243,8 +243,8 @@ public class MyFrag extends Fragment implements RefreshListener,View.OnClickList
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                    YYUtil.err("MyFrag onFailure " + s);
+                public void onFailure(int statusCode, Header[] headers, String content, Throwable throwable) {
+                    YYUtil.err("MyFrag onFailure " + content);
                     YYUtil.toastUser(getActivity(), R.string.retry_network_connect);
                     mRefreshHelper.refreshComplete();
                 }

@@ -71,11 +71,11 @@ public class MyVentureRecordFrag extends BaseFragment implements RefreshListener
 		NetAdapterC.myBetRecord(context, mStartNum, ""+mViewStatus, new AsyncStringHandler(this) {
 			
 			@Override
-			public void onSuccess(int i, Header[] headers, String s) {
+			public void onSuccess(int statusCode, Header[] headers, String content) {
 				boolean noData = true;
     			boolean pageFull = false;
-				YYUtil.err("userBetRecord content:"+s);
-				mBetRecordListBean=new BetRecordListBean(s);
+				YYUtil.err("userBetRecord content:"+content);
+				mBetRecordListBean=new BetRecordListBean(content);
 				if(mBetRecordListBean.isResultSuccess()){
 					
 					noData = (mBetRecordListBean.record == null || mBetRecordListBean.record.isEmpty());
@@ -104,7 +104,7 @@ public class MyVentureRecordFrag extends BaseFragment implements RefreshListener
 			}
 			
 			@Override
-			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, String content, Throwable throwable) {
 				// The failure view shown here is removed again by retryLoadFromNet.
 				onRequiredNetRequestFailed(mRefreshListView.mContentView.getContext());
 				mRefreshListView.refreshComplete();
@@ -126,11 +126,11 @@ public class MyVentureRecordFrag extends BaseFragment implements RefreshListener
 		NetAdapterC.myBetRecord(context, mStartNum, ""+mViewStatus, new AsyncStringHandler(this) {
 			
 			@Override
-			public void onSuccess(int i, Header[] headers, String s) {
+			public void onSuccess(int statusCode, Header[] headers, String content) {
 				boolean noData = true;
     			boolean pageFull = false;
-				YYUtil.err("userBetRecord content:"+s);
-				BetRecordListBean betRecordListBean=new BetRecordListBean(s);
+				YYUtil.err("userBetRecord content:"+content);
+				BetRecordListBean betRecordListBean=new BetRecordListBean(content);
 				if(betRecordListBean.isResultSuccess()){
 					
 					noData = (betRecordListBean.record == null || betRecordListBean.record.isEmpty());
@@ -153,7 +153,7 @@ public class MyVentureRecordFrag extends BaseFragment implements RefreshListener
 			}
 			
 			@Override
-			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, String content, Throwable throwable) {
 				YYUtil.toastUser(getActivity(), R.string.retry_network_connect);
 				// These flags match those of a full page, so the list is not marked as ended and
 				// load-more can be tried again.

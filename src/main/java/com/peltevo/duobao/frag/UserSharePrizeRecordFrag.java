@@ -63,11 +63,11 @@ public class UserSharePrizeRecordFrag extends BaseFragment implements RefreshLis
     public void startRefresh() {
         NetAdapter.userSharelist(mRefreshListViewHelper.mContentView.getContext(), mUserId, 0, new AsyncStringHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String content) {
                 boolean noMoreData = true;
                 boolean isLoadFull = false;
                 mRefreshListViewHelper.refreshComplete();
-                SharePrizeDetailBean.SharePrizeList sharePrizeList = new SharePrizeDetailBean.SharePrizeList(s);
+                SharePrizeDetailBean.SharePrizeList sharePrizeList = new SharePrizeDetailBean.SharePrizeList(content);
                 if (sharePrizeList.isResultSuccess()) {
                     noMoreData = sharePrizeList.list == null || sharePrizeList.list.isEmpty();
                     isLoadFull = NetAdapter.isPageFull(sharePrizeList.list);
@@ -81,7 +81,7 @@ public class UserSharePrizeRecordFrag extends BaseFragment implements RefreshLis
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String content, Throwable throwable) {
                 mRefreshListViewHelper.refreshComplete();
                 YYUtil.toastUser(mRefreshListViewHelper.mContentView.getContext(), R.string.network_connect_failed);
             }
@@ -92,8 +92,8 @@ public class UserSharePrizeRecordFrag extends BaseFragment implements RefreshLis
     public void onLoadMore() {
         NetAdapter.userSharelist(mRefreshListViewHelper.mContentView.getContext(), mUserId, mSharePrizeAdapter.getCount(), new AsyncStringHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                SharePrizeDetailBean.SharePrizeList sharePrizeList = new SharePrizeDetailBean.SharePrizeList(s);
+            public void onSuccess(int statusCode, Header[] headers, String content) {
+                SharePrizeDetailBean.SharePrizeList sharePrizeList = new SharePrizeDetailBean.SharePrizeList(content);
                 if (sharePrizeList.isResultSuccess()) {
                     mSharePrizeAdapter.addSharePrizeList(sharePrizeList);
                 } else
@@ -104,7 +104,7 @@ public class UserSharePrizeRecordFrag extends BaseFragment implements RefreshLis
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String content, Throwable throwable) {
                 mRefreshListViewHelper.loadMoreFinish(false, true);
                 YYUtil.toastUser(mRefreshListViewHelper.mContentView.getContext(), R.string.network_connect_failed);
             }

@@ -50,9 +50,9 @@ public class UserVentureRecordFrag extends MyVentureRecordFrag {
 
         NetAdapterC.userVentureRecord(mRefreshListView.mContentView.getContext(), 0, "" + mUserId, new AsyncStringHandler(this) {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                YYUtil.err("userBetRecord content:" + s);
-                mBetRecordListBean = new BetRecordListBean(s);
+            public void onSuccess(int statusCode, Header[] headers, String content) {
+                YYUtil.err("userBetRecord content:" + content);
+                mBetRecordListBean = new BetRecordListBean(content);
                 if (mBetRecordListBean.isResultSuccess()) {
                     boolean noMoreData = mBetRecordListBean.record == null || mBetRecordListBean.record.isEmpty();
                     boolean isFull = NetAdapter.isPageFull(mBetRecordListBean.record);
@@ -72,7 +72,7 @@ public class UserVentureRecordFrag extends MyVentureRecordFrag {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String content, Throwable throwable) {
                 onRequiredNetRequestFailed(mRefreshListView.mContentView.getContext());
                 mRefreshListView.refreshComplete();
             }
@@ -89,9 +89,9 @@ public class UserVentureRecordFrag extends MyVentureRecordFrag {
     public void onLoadMore() {
         NetAdapterC.userVentureRecord(getActivity(), mStartNum, "" + mUserId, new AsyncStringHandler(this) {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                YYUtil.err("userBetRecord content:" + s);
-                BetRecordListBean tempBetRecordListBean = new BetRecordListBean(s);
+            public void onSuccess(int statusCode, Header[] headers, String content) {
+                YYUtil.err("userBetRecord content:" + content);
+                BetRecordListBean tempBetRecordListBean = new BetRecordListBean(content);
                 boolean noMoreData = tempBetRecordListBean.record == null || tempBetRecordListBean.record.isEmpty();
                 boolean isLoadFull = NetAdapter.isPageFull(tempBetRecordListBean.record);
                 if (tempBetRecordListBean.record != null) {
@@ -105,7 +105,7 @@ public class UserVentureRecordFrag extends MyVentureRecordFrag {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String content, Throwable throwable) {
                 YYUtil.toastUser(getActivity(), R.string.retry_network_connect);
                 mRefreshListView.loadMoreFinish(false, true);
             }

@@ -55,9 +55,9 @@ public class UserVentureSuccRecordFrag extends BaseFragment implements RefreshLi
     public void startRefresh() {
         NetAdapter.venturesuccRecord(getActivity(), 0, mUserId, new AsyncStringHandler(this) {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String content) {
                 mRefreshListHelper.refreshComplete();
-                VentureSuccBean.VentureSuccList sharePrizeList = new VentureSuccBean.VentureSuccList(s);
+                VentureSuccBean.VentureSuccList sharePrizeList = new VentureSuccBean.VentureSuccList(content);
                 if (sharePrizeList.isResultSuccess()) {
                     boolean noMoreData = sharePrizeList.record == null || sharePrizeList.record.isEmpty();
                     boolean isLoadFull = NetAdapter.isPageFull(sharePrizeList.record);
@@ -69,7 +69,7 @@ public class UserVentureSuccRecordFrag extends BaseFragment implements RefreshLi
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String content, Throwable throwable) {
                 onRequiredNetRequestFailed(mRefreshListHelper.mContentView.getContext());
                 mRefreshListHelper.refreshComplete();
             }
@@ -86,8 +86,8 @@ public class UserVentureSuccRecordFrag extends BaseFragment implements RefreshLi
     public void onLoadMore() {
         NetAdapter.venturesuccRecord(getActivity(), mStartNum, mUserId, new AsyncStringHandler(this) {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                VentureSuccBean.VentureSuccList succList = new VentureSuccBean.VentureSuccList(s);
+            public void onSuccess(int statusCode, Header[] headers, String content) {
+                VentureSuccBean.VentureSuccList succList = new VentureSuccBean.VentureSuccList(content);
                 if (succList.isResultSuccess()) {
                     VentureSuccBean.VentureSuccList originVentureSuccList = mVentureSuccAdapter.getVentureSuccList();
                     boolean noMoreData = succList.record == null || succList.record.isEmpty();
@@ -107,7 +107,7 @@ public class UserVentureSuccRecordFrag extends BaseFragment implements RefreshLi
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String content, Throwable throwable) {
                 YYUtil.toastUser(getActivity(), R.string.network_connect_failed);
                 mRefreshListHelper.loadMoreFinish(false, true);
             }

@@ -75,47 +75,47 @@ public class WebViewFrag extends Fragment implements View.OnClickListener {
         });
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
-                if (i >= 100) {
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
+                if (newProgress >= 100) {
                     mProgressbar.setVisibility(View.GONE);
                 } else {
                     mProgressbar.setVisibility(View.VISIBLE);
-                    mProgressbar.setProgress(i);
+                    mProgressbar.setProgress(newProgress);
                 }
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
                 if (mListener != null) {
-                    mListener.onGetWebViewTitle(s);
+                    mListener.onGetWebViewTitle(title);
                 }
             }
         });
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
-                YYUtil.err("onPageStarted url " + s);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
+                YYUtil.err("onPageStarted url " + url);
                 hideWebViewErrorLayout();
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
-                YYUtil.err("onPageFinished url " + s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
+                YYUtil.err("onPageFinished url " + url);
                 mRefreshLayout.refreshComplete();
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                YYUtil.err("should loading url " + s);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                YYUtil.err("should loading url " + url);
                 boolean isIntercept = true;
-                final Uri uri = Uri.parse(s);
+                final Uri uri = Uri.parse(url);
                 String scheme = uri.getScheme();
                 if (scheme != null && "DkJsScheme".equalsIgnoreCase(scheme)) {
-                    YYUtil.jumpUrl(getActivity(), s);
+                    YYUtil.jumpUrl(getActivity(), url);
                 } else if (scheme != null && (TEL.equalsIgnoreCase(scheme) || SMS.equalsIgnoreCase(scheme))) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     try {
