@@ -793,7 +793,7 @@ public class BuyCartFrag extends BaseFragment implements RefreshListener,
 
 		@Override
 		public void setViewHolder(int position, View view, ViewHolder holder,
-				boolean isOddItem) {
+				boolean isNew) {
 			BuyCartViewHolder bcvh = (BuyCartViewHolder) holder;
 			if (mIsBuyCartEdit) {
 				bcvh.cart_check.setVisibility(View.VISIBLE);

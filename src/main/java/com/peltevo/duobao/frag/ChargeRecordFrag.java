@@ -190,7 +190,7 @@ public class ChargeRecordFrag extends BaseFragment implements RefreshListener, V
 
         @Override
         public void setViewHolder(int position, View convertView, ViewHolder holder,
-                boolean isLast) {
+                boolean isNew) {
             ChargeRecordViewHolder realHolder = (ChargeRecordViewHolder) holder;
             ChargeRecordBean crb = mRecords.get(position);
 

@@ -211,12 +211,11 @@ public class FlowChargeRecordFrag extends BaseFragment implements
 		}
 
 		@Override
-		public void setViewHolder(int type, View subView,
-				ViewHolder viewHolder, boolean isScrolling) {
+		public void setViewHolder(int position, View convertView,
+				ViewHolder viewHolder, boolean isNew) {
 			ChargeRecordViewHolder holder = (ChargeRecordViewHolder) viewHolder;
 
-			// The type argument is used as the row position into mRecords.
-			FlowChargeRecordBean bean = mRecords.get(type);
+			FlowChargeRecordBean bean = mRecords.get(position);
 
 			// The amount is shown with the yuan string appended.
 			holder.charge_amount.setText(bean.prmb

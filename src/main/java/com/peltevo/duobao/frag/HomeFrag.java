@@ -486,7 +486,7 @@ public class HomeFrag extends BaseFragment implements RefreshListener,
 
 		@Override
 		public void setViewHolder(int position, View convertView,
-				ViewHolder holder, boolean fling) {
+				ViewHolder holder, boolean isNew) {
 			DuobaoListViewHolder vholder = (DuobaoListViewHolder) holder;
 			DuobaoBean bean = mDoubaolist.gifts.get(position);
 			String url = bean.getIconImage();
@@ -511,7 +511,7 @@ public class HomeFrag extends BaseFragment implements RefreshListener,
 			vholder.progressTextView
 					.setText(Html.fromHtml(bean.getProgressText()));
 			vholder.progressBar.setProgress(bean.getProgress());
-			if (fling) {
+			if (isNew) {
 				vholder.addListTextView.setOnClickListener(HomeFrag.this);
 			}
 			// Views are recycled, so the position tag is reset on every bind for the add-to-cart

@@ -284,10 +284,10 @@ public class NewOpenFrag extends BaseFragment implements RefreshListener,Countdo
 		 * @see com.peltevo.duobao.AbsViewHolderAdapter#setViewHolder(int, android.view.View, com.peltevo.duobao.AbsViewHolderAdapter.ViewHolder, boolean)
 		 */
 		@Override
-		public void setViewHolder(int i, View rootView, ViewHolder holder,
-				boolean isInvisible) {
+		public void setViewHolder(int position, View convertView, ViewHolder holder,
+				boolean isNew) {
 			NewOpenViewHolder nholder = (NewOpenViewHolder) holder;
-			DuobaoBean doubao = mDoubaolist.gifts.get(i);
+			DuobaoBean doubao = mDoubaolist.gifts.get(position);
 			
 			String url = doubao.getIconImage();
 			if (url != null)

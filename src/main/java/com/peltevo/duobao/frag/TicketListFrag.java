@@ -279,7 +279,7 @@ public class TicketListFrag extends BaseFragment implements RefreshListener,Adap
 
 		@Override
 		public void setViewHolder(int position, View convertView,
-				ViewHolder holder, boolean isLastRow) {
+				ViewHolder holder, boolean isNew) {
 			final TicketViewHolder h = (TicketViewHolder) holder;
 			TicketBean bean = mTickets.get(position);
 			
