@@ -17,13 +17,13 @@ public class RefreshGridViewHelper extends RefreshHelperBase<GridViewWithHeaderA
 
     public LoadMoreGridViewContainer mLoadMoreLayout;
 
-          public RefreshGridViewHelper(Activity rootView, RefreshListener listener) {
-        super(rootView, listener);
-        mLoadMoreLayout = (LoadMoreGridViewContainer) rootView
+          public RefreshGridViewHelper(Activity activity, RefreshListener listener) {
+        super(activity, listener);
+        mLoadMoreLayout = (LoadMoreGridViewContainer) activity
                 .findViewById(R.id.refresh_grid_view_container);
         // Assigned after super(), which is fine: the base class reads mContentView only when a
         // pull starts.
-        mContentView = (GridViewWithHeaderAndFooter) rootView.findViewById(R.id.refresh_grid_view);
+        mContentView = (GridViewWithHeaderAndFooter) activity.findViewById(R.id.refresh_grid_view);
     }
 
     public RefreshGridViewHelper(View rootView, RefreshListener listener) {
@@ -57,8 +57,8 @@ public class RefreshGridViewHelper extends RefreshHelperBase<GridViewWithHeaderA
     /**
      * Callers must report every load-more result here, or the footer stays in its loading state.
      */
-    public void loadMoreFinish(boolean isSuccess, boolean isHasMore){
-        mLoadMoreLayout.loadMoreFinish(isSuccess, isHasMore);
+    public void loadMoreFinish(boolean emptyResult, boolean hasMoreData){
+        mLoadMoreLayout.loadMoreFinish(emptyResult, hasMoreData);
     }
 
     public void loadMoreError(int errorCode, String msg){

@@ -21,9 +21,9 @@ public class RefreshHelperBase<T extends View> {
     boolean enableRefresh = true;
 
 
-    public RefreshHelperBase(Activity rootView, RefreshListener listener) {
+    public RefreshHelperBase(Activity activity, RefreshListener listener) {
         this.listener = listener;
-        mRefreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.refresh_ptr_frame);
+        mRefreshLayout = (PtrClassicFrameLayout) activity.findViewById(R.id.refresh_ptr_frame);
     }
 
     public RefreshHelperBase(View rootView, RefreshListener listener) {

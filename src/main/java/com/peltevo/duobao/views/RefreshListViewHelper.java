@@ -16,11 +16,11 @@ public class RefreshListViewHelper extends RefreshHelperBase<ListView> {
 
     public LoadMoreListViewContainer mLoadMoreLayout;
 
-    public RefreshListViewHelper(Activity rootView, RefreshListener listener) {
-        super(rootView, listener);
-        mLoadMoreLayout = (LoadMoreListViewContainer) rootView
+    public RefreshListViewHelper(Activity activity, RefreshListener listener) {
+        super(activity, listener);
+        mLoadMoreLayout = (LoadMoreListViewContainer) activity
                 .findViewById(R.id.refresh_list_view_container);
-        mContentView = (ListView) rootView.findViewById(R.id.refresh_list_view);
+        mContentView = (ListView) activity.findViewById(R.id.refresh_list_view);
     }
 
     public RefreshListViewHelper(View rootView, RefreshListener listener) {
@@ -65,8 +65,8 @@ public class RefreshListViewHelper extends RefreshHelperBase<ListView> {
     /**
      * Callers must report every load-more result here, or the footer stays in its loading state.
      */
-    public void loadMoreFinish(boolean isSuccess, boolean isHasMore){
-        mLoadMoreLayout.loadMoreFinish(isSuccess, isHasMore);
+    public void loadMoreFinish(boolean emptyResult, boolean hasMoreData){
+        mLoadMoreLayout.loadMoreFinish(emptyResult, hasMoreData);
     }
     
     public void loadMoreError(int errorCode, String msg){
