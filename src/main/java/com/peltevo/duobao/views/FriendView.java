@@ -108,10 +108,10 @@ public class FriendView extends LinearLayout {
 			public void run() {
 				// Produces a 400x400 image with the launcher icon passed in. A message is posted
 				// only when creation reports success; on failure the old image stays.
-				boolean flag = QRCodeUtil.createQRImage(downUrl, 400, 400,
+				boolean created = QRCodeUtil.createQRImage(downUrl, 400, 400,
 						BitmapFactory.decodeResource(getResources(),
 								R.drawable.ic_launcher), filePath);
-				if (flag) {
+				if (created) {
 					Message m = handler.obtainMessage(0);
 					m.obj = filePath;
 					handler.sendMessage(m);

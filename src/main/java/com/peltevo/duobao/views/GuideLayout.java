@@ -28,10 +28,10 @@ public class GuideLayout extends FrameLayout {
 
 	public GuideLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		getWindowManager(context);
+		initWindowManager(context);
 	}
 
-	private void getWindowManager(Context context) {
+	private void initWindowManager(Context context) {
 		wManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		wmParams = new WindowManager.LayoutParams();

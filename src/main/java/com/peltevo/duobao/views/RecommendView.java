@@ -54,17 +54,17 @@ public class RecommendView extends FrameLayout implements View.OnClickListener {
         for (RecommendGiftBean itemBean : list) {
 
             //正方形
-            final int backBtnH = (int) (DisplayUtil.getDisplayWidthPixels((Activity) mLinearLayout.getContext())/2.8);
-            int backBtnW = backBtnH;
+            final int itemH = (int) (DisplayUtil.getDisplayWidthPixels((Activity) mLinearLayout.getContext())/2.8);
+            int itemW = itemH;
 
             View convertView = mInflater.inflate(
                     R.layout.none_order_recommend_item, null);
             View imgRoot = convertView.findViewById(R.id.img_root);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)imgRoot.getLayoutParams();
-            layoutParams.height = backBtnH;
+            layoutParams.height = itemH;
             // The image area is narrower by two paddings. With 385 and a padding of 10 it becomes
             // 365 wide by 385 high.
-            layoutParams.width = backBtnW-getResources().getDimensionPixelSize(R.dimen.recommend_padding)*2;
+            layoutParams.width = itemW-getResources().getDimensionPixelSize(R.dimen.recommend_padding)*2;
             imgRoot.setLayoutParams(layoutParams);
 
             // The bean is kept as the tag so onClick can read the gift id back.
@@ -88,7 +88,7 @@ public class RecommendView extends FrameLayout implements View.OnClickListener {
             ((ProgressBar)convertView.findViewById(R.id.dblistitem_progressbar)).setProgress(itemBean.getProgress());
 
 
-            mLinearLayout.addView(convertView, new LinearLayout.LayoutParams(backBtnW, ViewGroup.LayoutParams.WRAP_CONTENT));
+            mLinearLayout.addView(convertView, new LinearLayout.LayoutParams(itemW, ViewGroup.LayoutParams.WRAP_CONTENT));
             // The check runs before the increment, so the loop returns after the 12th card: at
             // most 12 cards are shown.
             if(index++ > 10)
