@@ -374,9 +374,9 @@ public class BuyCartFrag extends BaseFragment implements RefreshListener,
 	private EditText mLastFocusCountEdit;
 
 	@Override
-	public void onHiddenChanged(boolean isHiddenChanged) {
-		super.onHiddenChanged(isHiddenChanged);
-		if(!isHiddenChanged){
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if(!hidden){
 			startRefresh();
 		}
 	}

@@ -32,7 +32,7 @@ import org.apache.http.Header;
  */
 public class ChargeRecordFrag extends BaseFragment implements RefreshListener, View.OnClickListener {
     RefreshListViewHelper mRefreshListView;
-    private ChargeRecordAdapter mTicketAdapter;
+    private ChargeRecordAdapter mChargeRecordAdapter;
     private ArrayList<ChargeRecordBean> mRecords;
     /**
      * Offset sent with each load-more. A refresh asks for offset 0 without changing it, and it is
@@ -47,8 +47,8 @@ public class ChargeRecordFrag extends BaseFragment implements RefreshListener, V
         mFragRoot = view;
         mRefreshListView = new RefreshListViewHelper(view, this);
         mRefreshListView.init(true);
-        mTicketAdapter = new ChargeRecordAdapter(view.getContext());
-        mRefreshListView.mContentView.setAdapter(mTicketAdapter);
+        mChargeRecordAdapter = new ChargeRecordAdapter(view.getContext());
+        mRefreshListView.mContentView.setAdapter(mChargeRecordAdapter);
 
         mRecommendGiftView = (RecommendGiftView) view.findViewById(R.id.recommend_view);
         // Placeholder shown only when a successful refresh returns no records.
@@ -105,7 +105,7 @@ public class ChargeRecordFrag extends BaseFragment implements RefreshListener, V
 
                         mRefreshListView.refreshComplete();
                         mRefreshListView.loadMoreFinish(errorState, showMoreHints);
-                        mTicketAdapter.notifyDataSetChanged();
+                        mChargeRecordAdapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -157,7 +157,7 @@ public class ChargeRecordFrag extends BaseFragment implements RefreshListener, V
 
                         mRefreshListView.refreshComplete();
                         mRefreshListView.loadMoreFinish(errorState, showMoreHints);
-                        mTicketAdapter.notifyDataSetChanged();
+                        mChargeRecordAdapter.notifyDataSetChanged();
                     }
 
                     @Override

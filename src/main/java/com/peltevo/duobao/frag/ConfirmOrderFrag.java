@@ -54,7 +54,7 @@ public class ConfirmOrderFrag extends Fragment implements View.OnClickListener {
      * Count of tickets whose match_flag is 1. Zero disables the picker and shows the no-ticket
      * text.
      */
-    private int mMathTicketCount = 0;
+    private int mMatchTicketCount = 0;
     ExpandableListView mListView;
 
     // last seen cart price (to notice price changes on refresh)
@@ -70,10 +70,10 @@ public class ConfirmOrderFrag extends Fragment implements View.OnClickListener {
     private void initViews(LayoutInflater inflater, View view) {
         mListView = (ExpandableListView) view.findViewById(R.id.expandable_list);
 
-        View view1 = inflater.inflate(R.layout.confirm_cart_total_info, null);
+        View footer = inflater.inflate(R.layout.confirm_cart_total_info, null);
         // The footer is added before setAdapter, because older ListView versions reject
         // addFooterView once an adapter is set.
-        mListView.addFooterView(view1);
+        mListView.addFooterView(footer);
         // The default indicator is removed because each group row draws its own arrow in
         // right_arror.
         mListView.setGroupIndicator(null);
@@ -154,7 +154,7 @@ public class ConfirmOrderFrag extends Fragment implements View.OnClickListener {
                         && tb.ticket.equals(mCheckTicket.ticket) && tb.match_flag == 1)
                     hasChecked = true;
             }
-            mMathTicketCount = match;
+            mMatchTicketCount = match;
         } else {
             // When there are no tickets at all, no selection can remain.
             mCheckTicket = null;
@@ -170,7 +170,7 @@ public class ConfirmOrderFrag extends Fragment implements View.OnClickListener {
         case R.id.confirm_order_group_root:
             // The picker opens only when at least one ticket matches. It receives the full ticket
             // list and the currently checked id.
-            if (mMathTicketCount > 0) {
+            if (mMatchTicketCount > 0) {
                 Intent intent = new Intent();
                 intent.putExtra("data", mConfirmCartBean.ticket);
                 if (mCheckTicket != null) {
@@ -303,7 +303,7 @@ public class ConfirmOrderFrag extends Fragment implements View.OnClickListener {
                 // since it has no children.
                 convertView.setClickable(true);
                 if (mConfirmCartBean == null || mConfirmCartBean.ticket == null
-                        || mConfirmCartBean.ticket.size() == 0 || mMathTicketCount == 0) {
+                        || mConfirmCartBean.ticket.size() == 0 || mMatchTicketCount == 0) {
                     // INVISIBLE rather than GONE keeps the row's layout width the same.
                     tholder.right_arror.setVisibility(View.INVISIBLE);
                     tholder.tv_right.setText(R.string.no_avaliable_lunck_money);
@@ -318,7 +318,7 @@ public class ConfirmOrderFrag extends Fragment implements View.OnClickListener {
                     }
                     tholder.tv_red.setVisibility(View.VISIBLE);
                     tholder.tv_red.setText(getString(R.string.available_ticket_format,
-                            mMathTicketCount));
+                            mMatchTicketCount));
                     // This replaces the up or down arrow that a recycled group 0 view may carry.
                     tholder.right_arror.setImageResource(R.drawable.ic_more);
                 }

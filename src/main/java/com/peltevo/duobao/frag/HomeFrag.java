@@ -548,11 +548,9 @@ public class HomeFrag extends BaseFragment implements RefreshListener,
 
 		int[] mFixedSortLayoutArrayLocation = new int[2]; // 存放x,y坐标
 		mFixedSortLayout.getLocationOnScreen(mFixedSortLayoutArrayLocation); // 获取view的位置
-		// This local shadows the field of the same name, so the field is reached below through
-		// this.
-		int mFixedSortLayout = mFixedSortLayoutArrayLocation[1];
+		int mFixedSortLayoutY = mFixedSortLayoutArrayLocation[1];
 
-		if (mSortLayoutY <= mFixedSortLayout) {
+		if (mSortLayoutY <= mFixedSortLayoutY) {
 			this.mFixedSortLayout.setVisibility(View.VISIBLE);
 		} else {
 			this.mFixedSortLayout.setVisibility(View.INVISIBLE);

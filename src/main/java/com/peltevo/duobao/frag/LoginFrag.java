@@ -165,7 +165,7 @@ public class LoginFrag extends Fragment implements View.OnClickListener {
 				}
 			}
 		} else {
-			AsyncStringHandler hanler = new AsyncStringHandler() {
+			AsyncStringHandler handler = new AsyncStringHandler() {
 
 				@Override
 				public void onSuccess(int status, Header[] headers,
@@ -204,7 +204,7 @@ public class LoginFrag extends Fragment implements View.OnClickListener {
 					}
 				}
 			};
-			NetAdapterC.addCart(mBtnLogin.getContext(), addData, hanler);
+			NetAdapterC.addCart(mBtnLogin.getContext(), addData, handler);
 		}
 	}
 }

@@ -70,15 +70,15 @@ public class NewOpenFrag extends BaseFragment implements RefreshListener,Countdo
 				mDoubaolist = new DuobaoList(resultstr);
 				if(mDoubaolist!=null&&mDoubaolist.gifts!=null)mStartNum = mDoubaolist.gifts.size();
 				
-				boolean yylist = false;
+				boolean emptyResult = false;
 				// An empty first page is reported to the helper as the empty-list state.
-				if(mDoubaolist==null || mDoubaolist.gifts==null || mDoubaolist.gifts.isEmpty())yylist = true;
+				if(mDoubaolist==null || mDoubaolist.gifts==null || mDoubaolist.gifts.isEmpty())emptyResult = true;
 				// Load-more stays enabled only while the server returns a full page. A short page
 				// means there is nothing further to fetch.
 				boolean loadMoreEnable = NetAdapter.isPageFull(mDoubaolist.gifts);
-				YYUtil.err("NewOpenFrag startRefresh yylist "+yylist+","+loadMoreEnable);
+				YYUtil.err("NewOpenFrag startRefresh yylist "+emptyResult+","+loadMoreEnable);
 				mRefreshGridViewHelper.refreshComplete();
-				mRefreshGridViewHelper.loadMoreFinish(yylist, loadMoreEnable);
+				mRefreshGridViewHelper.loadMoreFinish(emptyResult, loadMoreEnable);
 				
 				mListAdapter.notifyDataSetChanged();
 			}
@@ -124,11 +124,11 @@ public class NewOpenFrag extends BaseFragment implements RefreshListener,Countdo
 				if(yylist!=null&&yylist.gifts!=null)mStartNum += yylist.gifts.size();
 				mListAdapter.notifyDataSetChanged();
 				
-				boolean yyFinish = false;
+				boolean emptyResult = false;
 				// An empty page ends loading more.
-				if(yylist==null || yylist.gifts==null || yylist.gifts.isEmpty())yyFinish = true;
+				if(yylist==null || yylist.gifts==null || yylist.gifts.isEmpty())emptyResult = true;
 				boolean loadMoreEnable = NetAdapter.isPageFull(yylist.gifts);
-				mRefreshGridViewHelper.loadMoreFinish(yyFinish, loadMoreEnable);
+				mRefreshGridViewHelper.loadMoreFinish(emptyResult, loadMoreEnable);
 			}	
 			
 			@Override

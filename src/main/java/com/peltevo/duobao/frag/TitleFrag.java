@@ -86,18 +86,18 @@ public class TitleFrag extends Fragment {
 	 * so repeat calls never add the same view twice.
 	 */
 	public void setCustomTitleView(View titleView) {
-		boolean bship = false;
+		boolean isChild = false;
 		int childCount = titleMiddleLayout.getChildCount();
 		for(int i=0;i<childCount;i++){
 			View child = titleMiddleLayout.getChildAt(i);
 			if(titleView == child){
 				child.setVisibility(View.VISIBLE);
-				bship = true;
+				isChild = true;
 			}else{
 				child.setVisibility(View.GONE);
 			}
 		}
-		if(!bship){
+		if(!isChild){
 			// Wraps the width and fills the height of the middle area.
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			titleMiddleLayout.addView(titleView,lp);

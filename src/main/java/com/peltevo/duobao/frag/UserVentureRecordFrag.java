@@ -15,7 +15,7 @@ import org.apache.http.Header;
 public class UserVentureRecordFrag extends MyVentureRecordFrag {
 
     public interface RefreshEndListener {
-        void onRefreshSuccessEnd(BetRecordListBean announceResultListBean);
+        void onRefreshSuccessEnd(BetRecordListBean betRecordListBean);
     }
 
     String mUserId;

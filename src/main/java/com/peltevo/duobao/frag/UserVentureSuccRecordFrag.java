@@ -57,15 +57,15 @@ public class UserVentureSuccRecordFrag extends BaseFragment implements RefreshLi
             @Override
             public void onSuccess(int statusCode, Header[] headers, String content) {
                 mRefreshListHelper.refreshComplete();
-                VentureSuccBean.VentureSuccList sharePrizeList = new VentureSuccBean.VentureSuccList(content);
-                if (sharePrizeList.isResultSuccess()) {
-                    boolean noMoreData = sharePrizeList.record == null || sharePrizeList.record.isEmpty();
-                    boolean isLoadFull = NetAdapter.isPageFull(sharePrizeList.record);
-                    mStartNum = sharePrizeList.getRecordSize();//颠覆成功的传入的是starnum值
-                    mVentureSuccAdapter.setVentureSuccList(sharePrizeList);
+                VentureSuccBean.VentureSuccList succList = new VentureSuccBean.VentureSuccList(content);
+                if (succList.isResultSuccess()) {
+                    boolean noMoreData = succList.record == null || succList.record.isEmpty();
+                    boolean isLoadFull = NetAdapter.isPageFull(succList.record);
+                    mStartNum = succList.getRecordSize();//颠覆成功的传入的是starnum值
+                    mVentureSuccAdapter.setVentureSuccList(succList);
                     mRefreshListHelper.loadMoreFinish(noMoreData, isLoadFull);
                 } else
-                    YYUtil.toastUser(getActivity(), sharePrizeList.getShowTip(getActivity()));
+                    YYUtil.toastUser(getActivity(), succList.getShowTip(getActivity()));
             }
 
             @Override
