@@ -85,8 +85,6 @@ public class LoginFrag extends Fragment implements View.OnClickListener {
 			}
 			// Every callback below closes this wait dialog first.
 			WaitingTask.showWait(mEditPwd.getContext());
-			// Final copy so the anonymous handler can pass the name to setUserBean.
-			final String uname = name;
 			NetAdapterC.login(mEditPwd.getContext(), name, pwd, "0", "", new AsyncStringHandler() {
 
 						@Override
@@ -106,7 +104,7 @@ public class LoginFrag extends Fragment implements View.OnClickListener {
 							if (bean != null && bean.isResultSuccess()) {
 								// The user is stored, the fields are cleared and the keyboard is
 								// hidden before the local cart is merged.
-								NetAdapterC.setUserBean(mEditPwd.getContext(), bean, true, uname);
+								NetAdapterC.setUserBean(mEditPwd.getContext(), bean, true, name);
 								mEditName.setText("");
 								mEditPwd.setText("");
 								hideInput(mEditName.getContext(), mEditPwd);
