@@ -25,7 +25,7 @@ public class PickTicketActivity extends AbsFlatTitleActivity {
 		if (getIntent() != null && getIntent().hasExtra("ext_action") 
 				&& getIntent().getIntExtra("ext_action", 0) == TicketListFrag.ACTION_PICK_TICKET
 				&& mTicketListFrag != null) {
-			mTicketListFrag.setConfirmCartBean(null);
+			mTicketListFrag.finishWithTicket(null);
 		} else {
 			super.onBackPressed();
 		}

@@ -185,7 +185,7 @@ public class TicketListFrag extends BaseFragment implements RefreshListener,Adap
 	 * "data" is always put, even when mConfirmCartBean is null. "ticket" is added only for a
 	 * non-null bean.
 	 */
-	public void setConfirmCartBean(TicketBean ticketBean){
+	public void finishWithTicket(TicketBean ticketBean){
 		Intent intent = new Intent();
 		if(ticketBean != null){
 			intent.putExtra("ticket", ticketBean);
@@ -362,7 +362,7 @@ public class TicketListFrag extends BaseFragment implements RefreshListener,Adap
 			// Only tickets with match_flag 1 and status 0 can be picked. Clicks on any other
 			// ticket are ignored.
 			if(ticketBean.match_flag == 1 && ticketBean.status == 0 ){
-				setConfirmCartBean(ticketBean);
+				finishWithTicket(ticketBean);
 			}
 			break;
 		}
