@@ -20,8 +20,7 @@ public class PickTicketActivity extends AbsFlatTitleActivity {
 	
 	@Override
 	public void onBackPressed() {
-		// When ext_action is 2, back clears the fragment's confirmed cart bean and the activity
-		// stays open.
+		// While picking, back closes the picker with no new ticket, so the one picked before stays.
 		if (getIntent() != null && getIntent().hasExtra("ext_action") 
 				&& getIntent().getIntExtra("ext_action", 0) == TicketListFrag.ACTION_PICK_TICKET
 				&& mTicketListFrag != null) {
