@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 and 17: putting chances in the cart and editing it; the local cart and its merge. */
+/** Putting chances in the cart and editing it; the local cart and its merge. */
 public class CartTest extends BuyShopTest {
 
     ShowFragActivity openCart() {

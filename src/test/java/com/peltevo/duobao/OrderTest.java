@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18 to 21: check out, tickets, paying and the payment result. */
+/** Check out, tickets, paying and the payment result. */
 public class OrderTest extends BuyShopTest {
 
     /** The confirm page as the cart's checkout opens it. */
