@@ -155,9 +155,9 @@ public class NetBase {
     }
 
     public static void post_req_with_timeout(Context context, String url, RequestParams params,
-                                AsyncHttpResponseHandler responseHandler,int tineout) {
+                                AsyncHttpResponseHandler responseHandler,int timeout) {
         AsyncHttpClient timeoutClient = new AsyncHttpClient();
-        timeoutClient.setTimeout(tineout);
+        timeoutClient.setTimeout(timeout);
         params = appendCommParams(params, context);
         timeoutClient.post(url, params, responseHandler);
     }

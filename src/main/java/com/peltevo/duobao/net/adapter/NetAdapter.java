@@ -23,11 +23,11 @@ public class NetAdapter extends NetBase {
 
 
 
-    public static void yylist(Context context, int amount, int type, int filter, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+    public static void yylist(Context context, int start, int type, int filter, AsyncHttpResponseHandler asyncHttpResponseHandler) {
         String url = getApiPath(context, "/phone/bao.php");
         RequestParams rp = new RequestParams();
         rp.add("act", "giftlist");
-        rp.add("start", amount + "");
+        rp.add("start", start + "");
         rp.add("size", DefaultPageSize + "");
         rp.add("od", type + "");
         rp.add("new", filter + "");
@@ -74,23 +74,23 @@ public class NetAdapter extends NetBase {
         get_req(context, url, rp, asyncHttpResponseHandler);
     }
 
-    public static void yykindten(Context context, int amount, String page, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+    public static void yykindten(Context context, int type, String page, AsyncHttpResponseHandler asyncHttpResponseHandler) {
         String url = getApiPath(context, "/phone/bao.php");
         RequestParams rp = new RequestParams();
         rp.add("act", "giftlist");
         rp.add("start", page + "");
         rp.add("size", DefaultPageSize + "");
-        rp.add("od", amount + "");
+        rp.add("od", type + "");
         rp.add("new", 0 + "");
         rp.add("isten", 1 + "");
         get_req(context, url, rp, asyncHttpResponseHandler);
     }
 
-    public static void yydetail(Context context, String goodsID, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+    public static void yydetail(Context context, String issueid, AsyncHttpResponseHandler asyncHttpResponseHandler) {
         String url = getApiPath(context, "/phone/bao.php");
         RequestParams rp = new RequestParams();
         rp.add("act", "issuegift");
-        rp.add("issueid", goodsID);
+        rp.add("issueid", issueid);
         get_req(context, url, rp, asyncHttpResponseHandler);
     }
 
@@ -232,11 +232,11 @@ public class NetAdapter extends NetBase {
         }
     }
 
-    public static void sharelist(Context context, String directoryID, int index,
+    public static void sharelist(Context context, String giftid, int index,
                                  AsyncHttpResponseHandler asyncHttpResponseHandler) {
         String url = getApiPath(context, "/phone/bao.php");
         RequestParams rp = new RequestParams();
-        rp.add("giftid", directoryID);
+        rp.add("giftid", giftid);
         rp.add("start", index + "");
         rp.add("size", DefaultPageSize + "");
         rp.add("act", "ordersharelist");
@@ -254,11 +254,11 @@ public class NetAdapter extends NetBase {
         post_req(context, url, rp, asyncHttpResponseHandler);
     }
 
-    public static void sharedetail(Context context, String shareID, String userID,
+    public static void sharedetail(Context context, String issueid, String userID,
                                    AsyncHttpResponseHandler asyncHttpResponseHandler) {
         String url = getApiPath(context, "/phone/bao.php");
         RequestParams rp = new RequestParams();
-        rp.add("issueid", shareID);
+        rp.add("issueid", issueid);
         rp.add("uid", userID);
         rp.add("act", "shareinfo");
         post_req(context, url, rp, asyncHttpResponseHandler);
@@ -275,8 +275,8 @@ public class NetAdapter extends NetBase {
         post_req(context, url, rp, asyncHttpResponseHandler);
     }
 
-    public static boolean isPageFull(List utils) {
-        if (utils != null && utils.size() == DefaultPageSize) {
+    public static boolean isPageFull(List list) {
+        if (list != null && list.size() == DefaultPageSize) {
             return true;
         }
         return false;
