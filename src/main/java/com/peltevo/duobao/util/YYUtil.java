@@ -562,10 +562,10 @@ public class YYUtil {
 		computeAddCartNum(bean);
 		AsyncStringHandler h = new AsyncStringHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
-				err(" content " + arg2);
-				if (!TextUtils.isEmpty(arg2)) {
-					AddCartResultBean b = new AddCartResultBean(arg2);
+			public void onSuccess(int statusCode, Header[] headers, String content) {
+				err(" content " + content);
+				if (!TextUtils.isEmpty(content)) {
+					AddCartResultBean b = new AddCartResultBean(content);
 					if (b.isResultSuccess()) {
 						toastUser(context, R.string.add_cart_succ);
 						// 更新购物车提示数
@@ -588,17 +588,17 @@ public class YYUtil {
 				}
 
 				if (handler != null) {
-					handler.onSuccess(arg0, arg1, arg2);
+					handler.onSuccess(statusCode, headers, content);
 				}
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
-				err(" onFailure content " + arg2);
+			public void onFailure(int statusCode, Header[] headers, String content,
+					Throwable error) {
+				err(" onFailure content " + content);
 				toastUser(context, R.string.retry_network_connect);
 				if (handler != null) {
-					handler.onFailure(arg0, arg1, arg2, arg3);
+					handler.onFailure(statusCode, headers, content, error);
 				}
 			}
 		};
@@ -636,10 +636,10 @@ public class YYUtil {
 			final DuobaoList listBean, final AsyncStringHandler handler) {
 		AsyncStringHandler h = new AsyncStringHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
-				err(" content " + arg2);
-				if (!TextUtils.isEmpty(arg2)) {
-					AddCartResultBean b = new AddCartResultBean(arg2);
+			public void onSuccess(int statusCode, Header[] headers, String content) {
+				err(" content " + content);
+				if (!TextUtils.isEmpty(content)) {
+					AddCartResultBean b = new AddCartResultBean(content);
 					if (b.isResultSuccess()) {
 						toastUser(context, R.string.add_cart_succ);
 						// 更新购物车提示数
@@ -663,17 +663,17 @@ public class YYUtil {
 				}
 
 				if (handler != null) {
-					handler.onSuccess(arg0, arg1, arg2);
+					handler.onSuccess(statusCode, headers, content);
 				}
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
-				err(" onFailure content " + arg2);
+			public void onFailure(int statusCode, Header[] headers, String content,
+					Throwable error) {
+				err(" onFailure content " + content);
 				toastUser(context, R.string.retry_network_connect);
 				if (handler != null) {
-					handler.onFailure(arg0, arg1, arg2, arg3);
+					handler.onFailure(statusCode, headers, content, error);
 				}
 			}
 		};
@@ -751,13 +751,13 @@ public class YYUtil {
 	private class AddCartAsyncStringHandler extends AsyncStringHandler {
 
 		@Override
-		public void onFailure(int arg0, Header[] arg1, String arg2,
-				Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, String content,
+				Throwable error) {
 
 		}
 
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, String arg2) {
+		public void onSuccess(int statusCode, Header[] headers, String content) {
 
 		}
 	}
