@@ -71,22 +71,22 @@ public class LocalCartUtil {
 					mLocalBuyCartBean.cart = new ArrayList<GiftBean>();
 				}
 
-				boolean foundBalcarbean = false;
+				boolean foundGiftBean = false;
 				for (GiftBean giftBean : mLocalBuyCartBean.cart) {
 					if (giftBean.issueid != null
 							&& giftBean.issueid.equals(String
 									.valueOf(duobaoBean.issueid))) {
-						foundBalcarbean = true;
+						foundGiftBean = true;
 					}
 				}
-				if (!foundBalcarbean) {
-					GiftBean newBalcarbean = new GiftBean();
-					newBalcarbean.giftid = String.valueOf(duobaoBean.giftid);
-					newBalcarbean.issueid = String.valueOf(duobaoBean.issueid);
-					newBalcarbean.rnum = Math.max(duobaoBean.tnum
+				if (!foundGiftBean) {
+					GiftBean newGiftBean = new GiftBean();
+					newGiftBean.giftid = String.valueOf(duobaoBean.giftid);
+					newGiftBean.issueid = String.valueOf(duobaoBean.issueid);
+					newGiftBean.rnum = Math.max(duobaoBean.tnum
 							- duobaoBean.unum, 0);
-					newBalcarbean.name = duobaoBean.name;
-					newBalcarbean.num = duobaoBean.addcartnum;
+					newGiftBean.name = duobaoBean.name;
+					newGiftBean.num = duobaoBean.addcartnum;
 
 					String pic = "";
 					if (!TextUtils.isEmpty(duobaoBean.pic)) {
@@ -95,13 +95,13 @@ public class LocalCartUtil {
 							&& duobaoBean.pics.size() > 0) {
 						pic = duobaoBean.pics.get(0);
 					}
-					newBalcarbean.pic = pic;
-					newBalcarbean.priceUnit = duobaoBean.isten == 1 ? 10 : 1;
-					newBalcarbean.ret = duobaoBean.ret;
-					newBalcarbean.maxb = newBalcarbean.rnum;
-					newBalcarbean.status = 1;
-					newBalcarbean.tnum = duobaoBean.tnum;
-					mLocalBuyCartBean.cart.add(newBalcarbean);
+					newGiftBean.pic = pic;
+					newGiftBean.priceUnit = duobaoBean.isten == 1 ? 10 : 1;
+					newGiftBean.ret = duobaoBean.ret;
+					newGiftBean.maxb = newGiftBean.rnum;
+					newGiftBean.status = 1;
+					newGiftBean.tnum = duobaoBean.tnum;
+					mLocalBuyCartBean.cart.add(newGiftBean);
 				}
 				updateCartNumAndPrice(mLocalBuyCartBean);
 				if (!bBatchOperation) {
