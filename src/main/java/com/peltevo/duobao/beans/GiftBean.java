@@ -7,7 +7,7 @@ public class GiftBean extends BaseBean{
 	/**
 	 * Not read from JSON; local state only.
 	 */
-	public boolean isNubAutoChanged;
+	public boolean isNumAutoChanged;
 	@JsonColumn
 	public String pic;
 	@JsonColumn

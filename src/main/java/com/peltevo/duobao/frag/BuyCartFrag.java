@@ -301,7 +301,7 @@ public class BuyCartFrag extends BaseFragment implements RefreshListener,
 
 	/**
 	 * Compares each issue's count from the previous refresh with its count now, and sets
-	 * isNubAutoChanged where it dropped. For example, a stored 10 against a local or server count
+	 * isNumAutoChanged where it dropped. For example, a stored 10 against a local or server count
 	 * of 6 sets the flag. The map is then rebuilt from the new cart, so the next refresh compares
 	 * against this one. On the first call the map is empty, so no flags are set.
 	 */
@@ -342,7 +342,7 @@ public class BuyCartFrag extends BaseFragment implements RefreshListener,
 						}
 					}
 
-					bean.isNubAutoChanged = flag;
+					bean.isNumAutoChanged = flag;
 				}
 			}
 			mIssueidsToNum.clear();
@@ -846,7 +846,7 @@ public class BuyCartFrag extends BaseFragment implements RefreshListener,
 				localCount = item.num;
 			}
 
-			if (item.isNubAutoChanged && localCount > 0) {
+			if (item.isNumAutoChanged && localCount > 0) {
 				bcvh.cart_tip.setVisibility(View.GONE);
 				bcvh.cart_tip.setText(bcvh.cart_tip
 						.getResources().getString(
