@@ -134,14 +134,14 @@ public class UpdateUtil {
 	}
 	
 	@SuppressWarnings("rawtypes") 
-	private void setUpdateDialogCancel(Dialog dialog, boolean iscanble){
+	private void setUpdateDialogCancel(Dialog dialog, boolean cancelable){
 		Class clazz = null;
 		Field field;
 		try {
 			clazz = dialog.getClass().getSuperclass();
 			field = clazz.getDeclaredField("mShowing");
 			field.setAccessible(true);
-			field.set(dialog, iscanble);
+			field.set(dialog, cancelable);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -119,7 +119,7 @@ public class WXShareManager {
 	/**
 	 * 发送图到好友或朋友圈 **
 	 */
-	public void shareImg(Context context, String text, String content, String url, final String imgUrl, int Friend, OnShareEndListener listener) {
+	public void shareImg(Context context, String text, String content, String url, final String imgUrl, int type, OnShareEndListener listener) {
 		if (wxApi == null)
 			return;
 
@@ -133,7 +133,7 @@ public class WXShareManager {
 		this.mText = text;
 		this.mContent = content;
 		this.mUrl = url;
-		this.mType = Friend;
+		this.mType = type;
 
 		if (imgUrl != null && !imgUrl.equals("")) {
 			final MBitmapCacheManager mBitmapCacheManager = MBitmapCacheManager.getIntant(context);
