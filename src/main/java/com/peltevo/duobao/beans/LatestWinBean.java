@@ -59,7 +59,6 @@ public class LatestWinBean extends BaseBean {
 		try {
 			// A future otime gives a negative diff and also shows the default text.
 			long diff = this.getOpendTime();
-			final String minitFt = c.getString(R.string.before_format_minite);
 			String r;
 			if (diff < 60000L) { // 小于(60*1000)毫秒 为刚刚
 				r = c.getString(R.string.before_default);
